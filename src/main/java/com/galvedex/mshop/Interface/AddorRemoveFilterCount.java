@@ -1,0 +1,5 @@
+package com.galvedex.mshop.Interface;
+
+public interface AddorRemoveFilterCount {
+    public void onChangeFilterItemsCount();
+}

@@ -1,0 +1,6 @@
+package com.galvedex.mshop.Interface;
+
+public interface ReloadFragment {
+    void reloadDownloadFragment();
+    void reloadWalletFragment();
+}
