@@ -159,6 +159,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                                     myPrefs.setIsVendor(getApplicationContext(), myPrefs.getProfile(getApplicationContext()).getIs_vendor());
                                 }
                                 myPrefs.setUserID(getApplicationContext(), userProfile.getId());
+                                myPrefs.setWALLET(getApplicationContext(), Float.parseFloat(userData.getString("wallet_amt")));
 
                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -238,13 +238,13 @@ private void UserProfile(){
                         json = new JSONObject(response.body());
                         if(Integer.parseInt(json.getString("success"))== 1){
                             JSONObject jsonObject = json.getJSONObject("data");
-                            myPrefs.setProfile(getApplicationContext(), json.toString());
+                            myPrefs.setProfile(getApplicationContext(), jsonObject.toString());
                             myPrefs.setImgUrl(getApplicationContext(),jsonObject.getString("image"));
                             myPrefs.setFname(getApplicationContext(),jsonObject.getString("fname"));
                             myPrefs.setLname(getApplicationContext(),jsonObject.getString("lname"));
                             myPrefs.setUserID(getApplicationContext(),jsonObject.getString("id"));
                             myPrefs.setMailID(getApplicationContext(),jsonObject.getString("email"));
-                            myPrefs.getProfile(getApplicationContext()).setWallet_amt(""+Float.parseFloat(jsonObject.getString("wallet_amt")));
+                            myPrefs.setWALLET(getApplicationContext(), Float.parseFloat(jsonObject.getString("wallet_amt")));
                             loginMailUser();
                             startActivity(new Intent(getApplicationContext(), CodeConfirmActivity.class));
 

@@ -129,12 +129,12 @@ public class CreateAccountActivity extends AppCompatActivity {
                             if (Integer.parseInt(json.getString("success")) == 1) {
                                 JSONObject jsonObject = json.getJSONObject("data");
                                 Toast.makeText(CreateAccountActivity.this, "Registration successfully.", Toast.LENGTH_SHORT).show();
-                                myPrefs.setProfile(getApplicationContext(), json.toString());
+                                myPrefs.setProfile(getApplicationContext(), jsonObject.toString());
                                 myPrefs.setFname(getApplicationContext(), jsonObject.getString("fname"));
                                 myPrefs.setLname(getApplicationContext(), jsonObject.getString("lname"));
                                 myPrefs.setUserID(getApplicationContext(), jsonObject.getString("id"));
                                 myPrefs.setIsVendor(getApplicationContext(), 0);
-                                myPrefs.getProfile(getApplicationContext()).setWallet_amt(""+ Float.parseFloat(jsonObject.getString("wallet_amt")));
+                                myPrefs.setWALLET(getApplicationContext(), Float.parseFloat(jsonObject.getString("wallet_amt")));
                             }  else{
                                 Toast.makeText(getApplicationContext(), "No data found !", Toast.LENGTH_SHORT).show();
                             }

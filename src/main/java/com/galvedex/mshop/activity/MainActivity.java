@@ -47,7 +47,6 @@ import com.galvedex.mshop.fragment.ContactUsFragment;
 import com.galvedex.mshop.fragment.DesignUploadFragment;
 import com.galvedex.mshop.fragment.DownloadDesignFragment;
 import com.galvedex.mshop.fragment.FilterFragment;
-import com.galvedex.mshop.fragment.HomeFragment;
 import com.galvedex.mshop.fragment.MainHomeFragment;
 import com.galvedex.mshop.fragment.ManageDesignFragment;
 import com.galvedex.mshop.fragment.MySellFragment;
@@ -221,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
         NavigationUI.setupWithNavController(navigationView, navController);
-        // The first HomeFragment goes on the back stack, so one Back press can remove it.
-        getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new HomeFragment()).addToBackStack(null).commit();
+        // The first MainHomeFragment goes on the back stack, so one Back press can remove it.
+        getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new MainHomeFragment()).addToBackStack(null).commit();
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -245,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                         break;
                     case R.id.designDownload:
                         getSupportFragmentManager().popBackStackImmediate();
-                        // replace removes every fragment in home_layout, the first HomeFragment
+                        // replace removes every fragment in home_layout, the first MainHomeFragment
                         // included. The add cases leave earlier fragments underneath.
                         getSupportFragmentManager().beginTransaction().replace(R.id.home_layout, new DownloadDesignFragment()).addToBackStack(null).commit();
                         drawer.closeDrawers();
@@ -430,7 +429,6 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cart, menu);
-        invalidateOptionsMenu();
         // The badges are drawn from the stored counts. To update them, change the count in prefs
         // and then call invalidateOptionsMenu.
         menu.findItem(R.id.cart).setIcon(Converter.convertLayoutToImage(this, R.layout.layout_cart_badge_icon, myPrefs.getCartItemCount(getApplicationContext()), R.drawable.ic_cart, R.id.cart_count, R.id.cart_icon_badge, R.id.cartCounterValuePanel));
@@ -460,6 +458,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
 
     @Override
     public void onChangeCartItemsCounts() {
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -233,6 +233,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
     public void deleteCheckoutItem() {
         totalCheckoutPrice = 0f;
         count = 0;
+        checkoutItems.clear();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://shop.example/apis/")
                 .addConverterFactory(ScalarsConverterFactory.create())

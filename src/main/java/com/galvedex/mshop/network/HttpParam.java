@@ -14,6 +14,7 @@ public final class HttpParam {
     public static final String PRIVACY = "https://shop.example/privacy-policy.php";
     public static final String TERMS = "https://www.shop.example/term-and-conditions.php";
     public static final String CONTACT_US_URL = "https://shop.example/contact.php";
+    public static final String DESIGN_UPLOAD_URL = "https://shop.example/design-upload.php";
 
     /**
      * Compared with the "success" field inside the response JSON, not with the HTTP status code.
