@@ -63,9 +63,11 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                         myPrefs.setMobileNo(getApplicationContext(),editContact.getText().toString());
                     }else{
                         editContact.setError("Enter valid mobile number");
+                        return;
                     }
                 }else{
                     editContact.setError("Enter valid mobile number");
+                    return;
                 }
                 myPrefs.setCountryCode(getApplicationContext(),String.valueOf(countryCodePicker.getSelectedCountryCodeAsInt()));
                 idCountry =countryCodePicker.getSelectedCountryCodeAsInt();
@@ -242,7 +244,6 @@ private void UserProfile(){
                             myPrefs.setImgUrl(getApplicationContext(),jsonObject.getString("image"));
                             myPrefs.setFname(getApplicationContext(),jsonObject.getString("fname"));
                             myPrefs.setLname(getApplicationContext(),jsonObject.getString("lname"));
-                            myPrefs.setUserID(getApplicationContext(),jsonObject.getString("id"));
                             myPrefs.setMailID(getApplicationContext(),jsonObject.getString("email"));
                             myPrefs.setWALLET(getApplicationContext(), Float.parseFloat(jsonObject.getString("wallet_amt")));
                             loginMailUser();

@@ -73,6 +73,11 @@ public class CategoryFragment extends Fragment {
                 // The tap position indexes the same list the adapter was built from. The chosen id
                 // is saved as a string for SubCategoryFragment to read.
                 myPrefs.setSubCategoryId(view.getContext(), categories.get(i).getId()+"");
+                // Back returns here without creating this view again, so, as on the home page's
+                // tiles, the filters of the subcategory seen before are cleared here.
+                FilterFragment.pass_from_filter = false;
+                myPrefs.setCheckedFilters(view.getContext(), "");
+                myPrefs.setFilterItemCount(view.getContext(), 0);
                 // add() rather than replace() keeps this fragment under the new one, and the back
                 // stack entry lets Back return here.
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new SubCategoryFragment())

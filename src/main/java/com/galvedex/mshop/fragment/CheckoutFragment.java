@@ -350,7 +350,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                         else{
                                             // A wallet payment needs no gateway, so it goes
                                             // straight to the success dialog.
-                                            reloadWalletFragment();
+                                            reloadDownloadFragment();
                                         }
                                     } catch (Exception e) {
                                         Toast.makeText(getContext(), "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
         return checkoutItems;
     }
     @Override
-    public void reloadDownloadFragment() {
+    public void reloadWalletFragment() {
         // From API 24, two separate synchronous commits make the detach complete before the
         // attach, so the view is torn down and built again.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -406,7 +406,8 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
     }
 
     @Override
-    public void reloadWalletFragment(){
+    public void reloadDownloadFragment(){
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(),R.style.AlertDialogTheme);
         dialog.setCancelable(true);
         dialog.setTitle("Purchase Successfully lets download.");
@@ -418,10 +419,10 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                         dialog.dismiss();
                         // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry,
                         // so Back from the download screen does not return to checkout.
-                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         // Added on its own back stack entry, on top of whatever is left in
                         // home_layout.
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new DownloadDesignFragment()).addToBackStack(null).commit();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new DownloadDesignFragment()).addToBackStack(null).commit();
                     }
                 });
         AlertDialog alertDialog2 = dialog.create();

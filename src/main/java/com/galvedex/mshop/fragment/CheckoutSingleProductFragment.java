@@ -307,7 +307,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
 
     // shows the purchase success alert and switches to the downloads fragment
     public void reloadDownloadFragment(){
-        // Shown only after a wallet order succeeds.
+        final FragmentActivity activity = getActivity();
         new AlertDialog.Builder(getContext(),
                 R.style.AlertDialogTheme).setCancelable(true).setTitle("Purchase Successfully lets download.")
                 .setInverseBackgroundForced(true).setPositiveButton(
@@ -316,10 +316,10 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                         dialog.dismiss();
                         // Clearing the whole back stack first means Back from downloads does not
                         // return to this checkout.
-                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         // The fragment is added on top of home_layout, not replaced, and goes on
                         // the back stack.
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new DownloadDesignFragment()).addToBackStack(null).commit();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new DownloadDesignFragment()).addToBackStack(null).commit();
                     }}).create().show();
     }
 

@@ -114,7 +114,6 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
                 // implement AddorRemoveFilterCount, or the cast throws ClassCastException.
                 myPrefs.setFilterItemCount(view.getContext(), count);
                 ((AddorRemoveFilterCount)view.getContext()).onChangeFilterItemsCount();
-                getProductFilters();
                 // add rather than replace keeps this fragment underneath, so back returns here.
                 getFragmentManager().beginTransaction().add(R.id.home_layout, new SubCategoryFragment()).addToBackStack(null).commit();
             }

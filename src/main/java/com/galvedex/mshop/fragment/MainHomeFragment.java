@@ -94,7 +94,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
         // Opening home clears any filter selection, the filter count and the apply flag, so
         // earlier filters do not carry over into the next category.
         myPrefs.setCheckedFilters(getContext(), "");
-        myPrefs.count=0;
+        myPrefs.setFilterItemCount(getContext(), 0);
         progressBar = (RelativeLayout) root.findViewById(R.id.progress_bar);
         FilterFragment.pass_from_filter=false;
         searchedFromHome=true;
@@ -126,8 +126,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         PostInterface postInterface = retrofit.create(PostInterface.class);
-        // Stores the cart size both in the static field and in Prefs. A non-success reply writes 0
-        // to Prefs only and leaves the static value unchanged.
+        // Stores the cart size both in the static field and in Prefs, then redraws the cart badge.
+        // A non-success reply writes 0 to Prefs only and leaves the static value unchanged.
         Call<String> responseCall = postInterface.getCartProductList(Utility.getHash(getActivity()), new Prefs(context).getUserID(context), new Prefs(context).getUserID(context));
         responseCall.enqueue(new Callback<String>() {
             @Override
@@ -145,6 +145,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             } else {
                                 new Prefs(context).setCartItemCount(context, 0);
                             }
+                            ((AppCompatActivity) context).invalidateOptionsMenu();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

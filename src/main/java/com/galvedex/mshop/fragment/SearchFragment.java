@@ -92,7 +92,10 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                     ProgressDialog progressDoalog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                     progressDoalog.setMessage("Please wait...");  progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDoalog.show();
-                    // Offset 0 asks for the first page. Every response is appended to products.
+                    // A new search starts from an empty list; offset 0 asks for its first page, and
+                    // later pages are appended.
+                    products.clear();
+                    adapter.notifyDataSetChanged();
                     getSearch(textSearchStr.getText().toString().trim(), 0);
                     progressDoalog.dismiss();
                 } else {

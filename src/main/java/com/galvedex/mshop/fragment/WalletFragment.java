@@ -1,5 +1,6 @@
 package com.galvedex.mshop.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,12 +42,18 @@ public class WalletFragment extends Fragment {
     private TextView txtWalletAmount;
     private EditText editAmount;
     private PostInterface api;
+    /**
+     * Kept so the balance reply is stored even when the user has left this screen and
+     * getContext() is null.
+     */
+    private Context context;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_wallet, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         MainActivity.main_home_page = false;
         myPrefs = new Prefs(getContext());
+        context = getContext();
         progressBar = root.findViewById(R.id.progress_bar);
         txtWalletAmount = root.findViewById(R.id.txt_wallet_amount);
         editAmount = root.findViewById(R.id.edit_wallet_amount);
@@ -100,7 +107,7 @@ public class WalletFragment extends Fragment {
                             if (Integer.parseInt(jsonObject.getString("success")) == 1) {
                                 String walletAmt = jsonObject.getJSONObject("data").getString("wallet_amt");
                                 txtWalletAmount.setText("₹ " + walletAmt);
-                                myPrefs.setWALLET(getContext(), Float.parseFloat(walletAmt));
+                                myPrefs.setWALLET(context, Float.parseFloat(walletAmt));
                             } else {
                                 Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
                             }
