@@ -98,11 +98,11 @@ public class AccountTest {
         MainActivity main = Ui.newUser();
         topUp(main, "120");
         PaymentHistoryFragment history = drawer(main, R.id.payment_history, PaymentHistoryFragment.class);
-        RecyclerView rv = rows(history, R.id.recycler_payment_history, 1, 8000);
+        RecyclerView rv = rows(history, R.id.recycler_list, 1, 8000);
         assertEquals(1, rv.getAdapter().getItemCount());
         List<String> row = row(rv, 0);
         assertTrue(row.toString(), row.containsAll(List.of("Money added to wallet", "pay_test_1", "₹ 120.00", "Credit")));
-        assertEquals(View.GONE, history.getView().findViewById(R.id.empty_msg_payment_history).getVisibility());
+        assertEquals(View.GONE, history.getView().findViewById(R.id.empty_msg).getVisibility());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class AccountTest {
         String order = buyByGateway(Ui.newUser(), "Lace Edge");
         MainActivity vendor = Ui.login(Ui.VENDOR_MOBILE);
         MySellFragment sales = drawer(vendor, R.id.my_sell, MySellFragment.class);
-        List<String> row = row(rows(sales, R.id.recycler_my_sell, 1, 8000), 0);
+        List<String> row = row(rows(sales, R.id.recycler_list, 1, 8000), 0);
         // newest first; 70 % of 99.50 earned
         assertTrue(row.toString(), row.containsAll(List.of("Lace Edge", order, "5", "99.50", "69.65")));
     }
@@ -135,7 +135,7 @@ public class AccountTest {
     public void vendorManagesDesignsWithStatus() {
         MainActivity vendor = Ui.login(Ui.VENDOR_MOBILE);
         ManageDesignFragment designs = drawer(vendor, R.id.manageDesign, ManageDesignFragment.class);
-        RecyclerView rv = rows(designs, R.id.recycler_manage_design, 7, 8000);
+        RecyclerView rv = rows(designs, R.id.recycler_list, 7, 8000);
         assertEquals(7, rv.getAdapter().getItemCount());
         assertTrue(row(rv, 0).toString(), row(rv, 0).containsAll(List.of("Red Rose", "1", "Approved")));
         assertTrue(row(rv, 6).toString(), row(rv, 6).containsAll(List.of("Zigzag Border", "7", "Pending", "Waiting for review")));
@@ -223,7 +223,7 @@ public class AccountTest {
         Ui.waitFor(() -> downloads.getView().findViewById(R.id.empty_msg_download_design).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, downloads.getView().findViewById(R.id.design_view).getVisibility());
         PaymentHistoryFragment history = drawer(main, R.id.payment_history, PaymentHistoryFragment.class);
-        Ui.waitFor(() -> history.getView().findViewById(R.id.empty_msg_payment_history).getVisibility() == View.VISIBLE);
+        Ui.waitFor(() -> history.getView().findViewById(R.id.empty_msg).getVisibility() == View.VISIBLE);
 
         topUp(main, "100");
         ShadowToast.reset();

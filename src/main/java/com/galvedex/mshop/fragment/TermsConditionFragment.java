@@ -1,40 +1,11 @@
 package com.galvedex.mshop.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import com.galvedex.mshop.R;
-import com.galvedex.mshop.activity.MainActivity;
 import com.galvedex.mshop.network.HttpParam;
 
 // the terms and conditions page loaded in a webview
-public class TermsConditionFragment extends Fragment {
+public class TermsConditionFragment extends WebPageFragment {
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        View root = layoutInflater.inflate(R.layout.fragment_web_page, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
-        WebView webView = root.findViewById(R.id.web_view);
-        webView.loadUrl(HttpParam.TERMS);
-
-        MainActivity.main_home_page = false;
-        setHasOptionsMenu(true);
-
-        return root;
-    }
-
-    //hide and show menu item using condition
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.cart).setVisible(true);
-        menu.findItem(R.id.search).setVisible(true);
-        menu.findItem(R.id.filter).setVisible(false);
-        menu.findItem(R.id.reset).setVisible(false);
+    public TermsConditionFragment() {
+        super(HttpParam.TERMS);
     }
 }
