@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,10 +16,10 @@ import com.galvedex.mshop.util.Prefs;
 import java.util.ArrayList;
 
 /**
- * Checkout rows with a delete button. Rows are read through the Listener, which is the
+ * Checkout rows with a delete button, in the cart's row layout. Rows are read through the Listener, which is the
  * CheckoutFragment that deletes the item and refills the list from the server's reply.
  */
-public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.ViewHolder> {
+public class CheckoutAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
     private Context context;
     private Listener mListener = null;
@@ -38,30 +36,13 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.ViewHo
         this.mListener = listener;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-        TextView txtName;
-        TextView txtCode;
-        TextView txtPrice;
-        View btnDelete;
-
-        ViewHolder(View view) {
-            super(view);
-            imageView = (ImageView) view.findViewById(R.id.row_checkout_image);
-            txtName = (TextView) view.findViewById(R.id.row_checkout_name);
-            txtCode = (TextView) view.findViewById(R.id.row_checkout_code);
-            txtPrice = (TextView) view.findViewById(R.id.row_checkout_price);
-            btnDelete = view.findViewById(R.id.row_checkout_delete);
-        }
+    @Override
+    public CartAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CartAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cart, parent, false));
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_checkout, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(CartAdapter.ViewHolder holder, int position) {
         final Cart cart = mListener.getCartList().get(position);
         holder.txtName.setText(cart.getName());
         holder.txtCode.setText("Product Code : " + cart.getProduct_id());
