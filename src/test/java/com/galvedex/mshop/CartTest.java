@@ -108,15 +108,22 @@ public class CartTest {
     }
 
     /**
-     * Jobs 13 and 15 by the gateway, and the wallet rule: a wallet below the total disables the
-     * wallet choice; no choice is refused; the gateway's failure is a toast; the paid case brings
-     * the design to My downloads and empties the badge.
+     * Jobs 13 and 15 by the gateway, and the wallet rule: a row deleted on the checkout leaves the
+     * others, each once; a wallet below the total disables the wallet choice; no choice is refused;
+     * the gateway's failure is a toast; the paid case brings the design to My downloads and
+     * empties the badge.
      */
     @Test
     public void cartCheckoutByGateway() {
         MainActivity main = Ui.newUser();
-        addToCart(main, "Red Rose", 1);
-        View checkout = openCheckout(main, "Total Amount : 120.0");
+        addToCart(main, "Rose Bud", 1);
+        addToCart(main, "Red Rose", 2);
+        View checkout = openCheckout(main, "Total Amount : 200.0");
+        RecyclerView list = checkout.findViewById(R.id.recycler_view_checkout_list);
+        rows(list).get(0).findViewById(R.id.row_cart_delete).performClick();
+        Ui.waitFor(() -> text(checkout, R.id.text_checkout_total_amount).equals("Total Amount : 120.0"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Red Rose", text(rows(list).get(0), R.id.row_cart_name));
         CheckBox wallet = checkout.findViewById(R.id.checkbox_checkout_from_wallet);
         assertFalse(wallet.isEnabled());
         assertEquals("Pay With Wallet ₹ 0.0", wallet.getText().toString());
