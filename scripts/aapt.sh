@@ -13,7 +13,7 @@ for aar in $(tr ':' ' ' < target/aars-test.txt); do
   dest=target/classes
   [[ "$main" == *" $aar "* ]] || dest=target/test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1
   done
   [ "$dest" = target/classes ] || continue
   if [ -d "$dir/res" ]; then
