@@ -2,6 +2,7 @@ package com.galvedex.mshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,10 @@ public class AccountTest {
         assertEquals(7, rv.getAdapter().getItemCount());
         assertTrue(row(rv, 0).toString(), row(rv, 0).containsAll(List.of("Red Rose", "1", "Approved")));
         assertTrue(row(rv, 6).toString(), row(rv, 6).containsAll(List.of("Zigzag Border", "7", "Pending", "Waiting for review")));
+        // A row used again for a design without a comment keeps none of the last one's.
+        RecyclerView.ViewHolder reused = rv.findViewHolderForAdapterPosition(6);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(reused, 0);
+        assertEquals(List.of("Red Rose", "2024-02-01", "1", "Approved"), Ui.texts(reused.itemView));
     }
 
     @Test
@@ -154,6 +159,7 @@ public class AccountTest {
 
         ((EditText) profile.getView().findViewById(R.id.city)).setText("Pune");
         profile.getView().findViewById(R.id.btnSave).performClick();
+        assertFalse(ShadowToast.showedToast("Profile updated.")); // not before the server's answer
         Ui.waitFor(() -> ShadowToast.showedToast("Profile updated successfully"));
         ProfileFragment reopened = drawer(main, R.id.profile, ProfileFragment.class);
         waitText(reopened, R.id.first_name);

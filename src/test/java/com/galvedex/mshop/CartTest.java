@@ -37,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +137,7 @@ public class CartTest {
         checkout.findViewById(R.id.checkbox_checkout_from_bank).performClick();
         checkout.findViewById(R.id.btn_checkout_confirm_order).performClick();
         Ui.waitFor(() -> toast().startsWith("Payment failed"));
+        assertEquals(12000, amount(shown(main))); // in paise
 
         main.onPaymentSuccess("pay_test_1");
         Ui.waitFor(() -> ShadowToast.showedToast("Payment done successfully : pay_test_1"));
@@ -179,6 +184,7 @@ public class CartTest {
 
         checkout.findViewById(R.id.btn_checkout_single_product_confirm_order).performClick();
         Ui.waitFor(() -> toast().startsWith("Payment failed"));
+        assertEquals(9950, amount(shown(main))); // in paise
         main.onPaymentSuccess("pay_test_1");
         Ui.waitFor(() -> ShadowToast.showedToast("Payment done successfully : pay_test_1"));
         confirmPurchaseDialog();
@@ -217,7 +223,46 @@ public class CartTest {
         assertEquals("Total Amount : 430.0", text(openCart(first, "Total Designs : 2"), R.id.text_cart_total_amount));
     }
 
+    /** Screens left before the server's reply: the reply still counts and crashes nothing. */
+    @Test
+    public void leavingBeforeTheReplyCrashesNothing() {
+        MainActivity main = Ui.newUser();
+        addToCart(main, "Rose Bud", 1);
+        addToCart(main, "Red Rose", 2);
+        View checkout = openCheckout(main, "Total Amount : 200.0");
+        rows(checkout.findViewById(R.id.recycler_view_checkout_list)).get(1).findViewById(R.id.row_cart_delete).performClick();
+        leave(main, CheckoutFragment.class);
+        assertEquals(1, Ui.prefs().getCartItemCount(Ui.app()));
+        Ui.waitFor(() -> badgeShows(main, 1));
+
+        searchResult(main, "Lace Edge").performClick();
+        leave(main, ProductDetailFragment.class);
+        openProduct(main, "Lace Edge").findViewById(R.id.btn_product_detail_buy_now).performClick();
+        leave(main, CheckoutSingleProductFragment.class);
+    }
+
     // ---- helpers ----
+
+    /** Leaves the screen just opened, then lets its server's reply arrive. */
+    private static void leave(MainActivity main, Class<? extends Fragment> screen) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen.isInstance(shown(main)));
+        main.onBackPressed();
+        assertFalse(screen.isInstance(shown(main)));
+        long end = System.currentTimeMillis() + 1500;
+        Ui.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The amount the screen handed to the payment gateway. */
+    private static long amount(Fragment checkout) {
+        try {
+            Field options = checkout.getClass().getDeclaredField("options");
+            options.setAccessible(true);
+            return ((Number) ((JSONObject) options.get(checkout)).get("amount")).longValue();
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.home_layout);
@@ -246,15 +291,20 @@ public class CartTest {
         return rows;
     }
 
-    /** Searches the product by its name and opens its detail page from the results. */
-    private static View openProduct(MainActivity main, String name) {
+    /** Searches the product by its name: its row in the results. */
+    private static View searchResult(MainActivity main, String name) {
         toolbar(main, R.id.search);
         View search = Ui.waitFor(() -> shown(main) instanceof SearchFragment ? shown(main).getView() : null);
         ((EditText) search.findViewById(R.id.txt_search_name)).setText(name);
         search.findViewById(R.id.btn_search).performClick();
         RecyclerView results = search.findViewById(R.id.recycler_view_search);
         Ui.waitFor(() -> results.getAdapter().getItemCount() == 1);
-        rows(results).get(0).performClick();
+        return rows(results).get(0);
+    }
+
+    /** Searches the product by its name and opens its detail page from the results. */
+    private static View openProduct(MainActivity main, String name) {
+        searchResult(main, name).performClick();
         View detail = Ui.waitFor(() -> shown(main) instanceof ProductDetailFragment ? shown(main).getView() : null);
         Ui.waitFor(() -> text(detail, R.id.product_detail_product_name).equals(name));
         return detail;

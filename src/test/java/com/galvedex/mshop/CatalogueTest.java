@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galvedex.mshop.activity.MainActivity;
 import com.galvedex.mshop.fragment.CategoryFragment;
+import com.galvedex.mshop.fragment.DownloadDesignFragment;
 import com.galvedex.mshop.fragment.FilterFragment;
 import com.galvedex.mshop.fragment.FullScreenImageFragment;
 import com.galvedex.mshop.fragment.ProductDetailFragment;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,7 +101,14 @@ public class CatalogueTest {
     @Test
     public void categoryMoreListsSubcategoriesAndTheirProducts() {
         MainActivity main = Ui.login(BUYER);
-        ListView subs = more(main, 1);
+        // The wait dialog shows until the server's reply.
+        homeRows(main).getChildAt(1).findViewById(R.id.btnMore).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        ListView subs = Ui.waitFor(() -> ((ListView) screen(main)).getAdapter() != null ? (ListView) screen(main) : null);
+        lay(subs);
+        assertFalse(wait.isShowing());
         assertEquals(Arrays.asList("Lace Borders", "Geometric Borders"), Ui.texts(subs));
 
         subs.performItemClick(subs.getChildAt(0), 0, 0);
@@ -151,6 +161,16 @@ public class CatalogueTest {
         main.onBackPressed();
         Ui.waitFor(() -> screenIs(main, FilterFragment.class));
         assertEquals(Arrays.asList("Hoop Size", "Colours"), Ui.texts(groups(main)));
+
+        // Built again after another screen took its place, it shows the first group's values.
+        chooseGroup(main, 1);
+        screen(main).findViewById(R.id.btn_filter_apply).performClick();
+        grid(main, SubCategoryFragment.class);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.designDownload, 0);
+        Ui.waitFor(() -> screenIs(main, DownloadDesignFragment.class));
+        main.onBackPressed();
+        groups(main);
+        assertEquals(Arrays.asList("4x4", "5x7"), Ui.texts(values(main)));
     }
 
     /** Checking appends a value's id to the stored filters, unchecking removes it; the count follows. */
@@ -162,6 +182,8 @@ public class CatalogueTest {
         toggle(main, 0);
         toggle(main, 1);
         chooseGroup(main, 1);
+        // Single Colour's id 10 is part of the stored "101,102" as text, but not one of its ids.
+        assertFalse(checkbox(main, 0).isChecked());
         toggle(main, 0);
         chooseGroup(main, 0);
         assertTrue(checkbox(main, 0).isChecked() && checkbox(main, 1).isChecked());

@@ -97,7 +97,7 @@ public class LoginTest {
         Ui.type(email, R.id.txt_email_id, "bad-address");
         Ui.click(email, R.id.btnLoginOrCreate);
         assertEquals("Enter valid mail id.", error(email, R.id.txt_email_id));
-        Ui.type(email, R.id.txt_email_id, "u" + mobile + "@mail.example");
+        Ui.type(email, R.id.txt_email_id, "u" + mobile + "@Mail.Shop.example ");
         Ui.click(email, R.id.btnLoginOrCreate);
         CodeConfirmActivity code = Ui.next(CodeConfirmActivity.class);
         Ui.type(code, R.id.txtCodeConfirm, Ui.sentCode());

@@ -259,6 +259,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(CodeConfirmActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
+                        onceClick = false;
                         Toast.makeText(CodeConfirmActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         Log.e("onEmptyResponse", "Returned empty response");
                     }
@@ -272,6 +273,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                onceClick = false;
                 Toast.makeText(getApplicationContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });
@@ -315,6 +317,10 @@ public class CodeConfirmActivity extends AppCompatActivity {
 
                             }
 
+                            else {
+                                Toast.makeText(CodeConfirmActivity.this, "Please enter details & Try again", Toast.LENGTH_SHORT).show();
+                            }
+
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -330,7 +336,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(CodeConfirmActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
-
+                        onceClick = false;
                         Log.e("onEmptyResponse", "Returned empty response");
                     }
 
@@ -343,6 +349,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                onceClick = false;
                 Toast.makeText(getApplicationContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });

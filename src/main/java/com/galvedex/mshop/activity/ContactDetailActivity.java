@@ -116,7 +116,6 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                 // below line is for hiding our progress bar.
                 progress_bar.setVisibility(View.GONE);
                 if(response.isSuccessful()) {
-                    startActivity(new Intent(getApplicationContext(), CodeConfirmActivity.class));
                     if (response.body() != null) {
                         JSONObject json = null;
                         try {
@@ -127,6 +126,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
                                 nextStep = Integer.parseInt(String.valueOf(jsonObject.get("step")));
                                 myPrefs.setNextStep(getApplicationContext(), nextStep);
+                                startActivity(new Intent(getApplicationContext(), CodeConfirmActivity.class));
                                 Toast.makeText(getApplicationContext(), String.valueOf(jsonObject.get("msg")), Toast.LENGTH_LONG).show();
                                 if(idCountry < 0){
                                     Toast.makeText(ContactDetailActivity.this,"Please select country",Toast.LENGTH_SHORT).show();
@@ -136,6 +136,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ContactDetailActivity.this,"Please enter details & Try again",Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -181,7 +182,10 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
                                 nextStep = Integer.parseInt(String.valueOf(jsonObject.get("step")));
                                 myPrefs.setNextStep(getApplicationContext(), nextStep);
+                                startActivity(new Intent(getApplicationContext(), CodeConfirmActivity.class));
                                 Toast.makeText(getApplicationContext(),String.valueOf(jsonObject.get("msg")),Toast.LENGTH_LONG).show();
+                            }else{
+                                Toast.makeText(ContactDetailActivity.this,"Please enter details & Try again",Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -246,8 +250,8 @@ private void UserProfile(){
                             myPrefs.setLname(getApplicationContext(),jsonObject.getString("lname"));
                             myPrefs.setMailID(getApplicationContext(),jsonObject.getString("email"));
                             myPrefs.setWALLET(getApplicationContext(), Float.parseFloat(jsonObject.getString("wallet_amt")));
+                            // The code screen opens once loginMailUser has the code.
                             loginMailUser();
-                            startActivity(new Intent(getApplicationContext(), CodeConfirmActivity.class));
 
                         }else{
                             startActivity(new Intent(getApplicationContext(), EmailDetailActivity.class));

@@ -48,6 +48,8 @@ public class CreateAccountActivity extends AppCompatActivity {
                         txtFirstName.setError("First name required.");
                     }else if(txtLastName.getText().toString().equalsIgnoreCase("")){
                         txtLastName.setError("Last name required.");
+                    }else if(txtPassword.getText().toString().equalsIgnoreCase("")){
+                        txtPassword.setError("Password required.");
                     }else {
                         myPrefs.setFname(getApplicationContext(),txtFirstName.getText().toString());
                         myPrefs.setLname(getApplicationContext(),txtLastName.getText().toString());
@@ -85,6 +87,8 @@ public class CreateAccountActivity extends AppCompatActivity {
                                 myPrefs.setUserID(getApplicationContext(),jsonObject.getString("id"));
                                 UserProfileUpdate();
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                            }else{
+                                Toast.makeText(CreateAccountActivity.this,"Please enter details & Try again",Toast.LENGTH_SHORT).show();
                             }
                         } catch (
                                 JSONException e) {

@@ -35,13 +35,13 @@ public class EmailDetailActivity extends AppCompatActivity {
         findViewById(R.id.btnLoginOrCreate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myPrefs.setMailID(getApplicationContext(),((EditText) findViewById(R.id.txt_email_id)).getText().toString());
+                myPrefs.setMailID(getApplicationContext(),((EditText) findViewById(R.id.txt_email_id)).getText().toString().trim());
                  if(((EditText) findViewById(R.id.txt_email_id)).getText().toString().equalsIgnoreCase("")){
                      ((EditText) findViewById(R.id.txt_email_id)).setError("email is required.");
                  }else if(!((EditText) findViewById(R.id.txt_email_id)).getText().toString().equalsIgnoreCase("")){
-                     if(((EditText) findViewById(R.id.txt_email_id)).getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                     if(((EditText) findViewById(R.id.txt_email_id)).getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")){
+                         // The code screen opens once loginMobileUser has the code.
                          loginMobileUser();
-                         startActivity(new Intent(EmailDetailActivity.this, CodeConfirmActivity.class));
                      }else{
                          ((EditText) findViewById(R.id.txt_email_id)).setError("Enter valid mail id.");
                          }
@@ -70,10 +70,14 @@ public class EmailDetailActivity extends AppCompatActivity {
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
                                 nextStep = Integer.parseInt(String.valueOf(jsonObject.get("step")));
                                 myPrefs.setNextStep(getApplicationContext(), nextStep);
+                                startActivity(new Intent(EmailDetailActivity.this, CodeConfirmActivity.class));
                                 Toast.makeText(getApplicationContext(),String.valueOf(jsonObject.get("msg")),Toast.LENGTH_LONG).show();
+                            }else{
+                                Toast.makeText(EmailDetailActivity.this,"Please enter details & Try again",Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(EmailDetailActivity.this,"Please enter details & Try again",Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

@@ -768,9 +768,9 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                pathFile = "";
             }
-            // The path is returned even after a failure. It is empty if the error came before the
-            // path was set.
+            // The path is empty after a failure.
             return pathFile;
         }
 
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
             if (pd != null) {
                 pd.dismiss();
             }
-            Toast.makeText(context, context.getString(R.string.download_complete_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, strFile.isEmpty() ? "Download failed" : context.getString(R.string.download_complete_msg), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -67,34 +67,46 @@ public class ManageProductAdapter extends RecyclerView.Adapter<ManageProductAdap
         ManageProduct manageProduct = mListener.getManageProductList().get(i);
 
         // An image is loaded only for a URL that is neither null nor empty. Otherwise the
-        // ImageView keeps whatever it last showed.
+        // ImageView shows the product drawable.
         if ((manageProduct.getImage() != null) && !manageProduct.getImage().equals("")) {
             // Context.getDrawable(int) needs API 21 or higher.
             Picasso.with(context).load(manageProduct.getImage())
                     .placeholder(context.getDrawable(R.drawable.product))
                     .into(holder.img_product);
+        } else {
+            holder.img_product.setImageResource(R.drawable.product);
         }
 
-        // Each text is set only when its value is not null. A null value leaves the view's current
-        // text in place.
+        // Each text is set when its value is not null. A null value empties the view, so a recycled
+        // row keeps no text of another product.
         if (manageProduct.getName() != null) {
             holder.txt_product_name.setText(manageProduct.getName());
+        } else {
+            holder.txt_product_name.setText("");
         }
 
         if (manageProduct.getDate() != null) {
             holder.txt_date.setText(manageProduct.getDate());
+        } else {
+            holder.txt_date.setText("");
         }
 
         if (manageProduct.getProduct_id() != null) {
             holder.txt_product_id.setText(manageProduct.getProduct_id());
+        } else {
+            holder.txt_product_id.setText("");
         }
 
         if (manageProduct.getStatus_name() != null) {
             holder.txt_product_status.setText(manageProduct.getStatus_name());
+        } else {
+            holder.txt_product_status.setText("");
         }
 
         if (manageProduct.getComment() != null) {
             holder.txt_comment.setText(manageProduct.getComment());
+        } else {
+            holder.txt_comment.setText("");
         }
     }
 

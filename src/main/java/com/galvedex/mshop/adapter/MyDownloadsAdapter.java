@@ -124,6 +124,9 @@ public class MyDownloadsAdapter extends RecyclerView.Adapter<MyDownloadsAdapter.
                         //download the file here if have permission
                         new MainActivity.DownloadFileFromURL().execute(mListener.getDownloadList().get(i).getDownload_link());
                     }
+                } else {
+                    // Below Android 6.0 the permission is granted at install.
+                    new MainActivity.DownloadFileFromURL().execute(mListener.getDownloadList().get(i).getDownload_link());
                 }
             }
         });

@@ -63,9 +63,11 @@ public class ProductFilterAdapter extends BaseAdapter {
         textViewTail.setText(productDetailFilters.get(position).getValues());
         LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linear_layout_product_filter);
         // Positions 0, 2, 4 and so on get a light grey background to stripe the rows. Odd
-        // positions keep the layout's own background.
+        // positions get the layout's own, transparent background, also on a reused row.
         if(position % 2 == 0){
             linearLayout.setBackgroundColor(Color.parseColor("#D3D3D3"));
+        } else {
+            linearLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

@@ -38,18 +38,24 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<WithdrawalsAdapter.
     @Override
     public void onBindViewHolder(WithdrawalsAdapter.ViewHolder holder, int position) {
 
-        // Each field is written only when it is non-null. A null date, comment or amount leaves
-        // that TextView untouched.
+        // Each field is written when it is non-null. A null date, comment or amount empties that
+        // TextView.
         Withdrawals withdrawals = mListener.getWithdrawalsList().get(position);
 
         if (withdrawals.getDate() != null) {
             holder.txt_date.setText(withdrawals.getDate());
+        } else {
+            holder.txt_date.setText("");
         }
         if (withdrawals.getComment() != null) {
             holder.txt_comment.setText(withdrawals.getComment());
+        } else {
+            holder.txt_comment.setText("");
         }
         if (withdrawals.getAmount() != null) {
             holder.txt_amount.setText(withdrawals.getAmount());
+        } else {
+            holder.txt_amount.setText("");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galvedex.mshop.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,9 +47,13 @@ public class CategoryFragment extends Fragment {
     private ListView listView;
     private ArrayList<Category> categories;
     private Prefs myPrefs;
+    private Context context;
+    private ProgressDialog pDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         // Static navigation flags shared with other screens; they are set again every time this
         // view is created.
         FilterFragment.pass_from_filter = false;
@@ -61,12 +66,12 @@ public class CategoryFragment extends Fragment {
         // A fresh list for each view creation, so a recreated view does not stack a second copy of
         // the results.
         categories = new ArrayList<>();
-        final ProgressDialog pDialog = new ProgressDialog(getContext(),R.style.MyAlertDialogStyle);
+        // Shown until the reply of Categories() arrives.
+        pDialog = new ProgressDialog(getContext(),R.style.MyAlertDialogStyle);
         pDialog.setMessage("Please wait...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.show();
         Categories();
-        pDialog.dismiss();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -109,6 +114,7 @@ public class CategoryFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                pDialog.dismiss();
                 if(response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -131,11 +137,11 @@ public class CategoryFragment extends Fragment {
                                     category = gson.fromJson(jSonServices1.toString(), Category.class);
                                     categories.add(category);
                                 }
-                                categoryAdapter = new CategoryAdapter(getContext(),getActivity(),categories);
+                                categoryAdapter = new CategoryAdapter(context,getActivity(),categories);
                                 listView.setAdapter(categoryAdapter);
                             }
                             else{
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -146,7 +152,7 @@ public class CategoryFragment extends Fragment {
                 }else{
                     if (response.raw().code() == 401) {
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
@@ -154,7 +160,8 @@ public class CategoryFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                pDialog.dismiss();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
     }

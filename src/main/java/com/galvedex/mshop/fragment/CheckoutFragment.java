@@ -1,6 +1,7 @@
 package com.galvedex.mshop.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,6 +64,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
     private LinearLayoutManager mLayoutManager;
     private CheckBox bank, wallet;
     private Prefs myPrefs;
+    private Context context;
     private JSONObject options;
     private String  razor_key = "";
     /**
@@ -78,6 +80,8 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         root = inflater.inflate(R.layout.fragment_checkout, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         Button buttonConfirmCheckoutOrder = (Button) root.findViewById(R.id.btn_checkout_confirm_order);
@@ -178,7 +182,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
                                 // The stored cart count equals the number of items the server
                                 // returned.
-                                myPrefs.setCartItemCount(getContext(), jsonArray.length());
+                                myPrefs.setCartItemCount(context, jsonArray.length());
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     cart = gson.fromJson(jsonArray.get(j).toString(), Cart.class);
                                     count +=  1;
@@ -189,7 +193,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                 }
                                 // Wallet stays enabled only when the balance covers the total.
                                 // Bank is enabled here and is never disabled by this method.
-                                if(myPrefs.getWALLET(getContext()) >= totalCheckoutPrice) {
+                                if(myPrefs.getWALLET(context) >= totalCheckoutPrice) {
                                     wallet.setEnabled(true);
                                     bank.setEnabled(true);
                                 }
@@ -198,11 +202,11 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                 }
                                 textTotalCount.setText("Total Designs : "+count);
                                 textTotalAmount.setText("Total Amount : "+totalCheckoutPrice);
-                                wallet.setText("Pay With Wallet ₹ "+myPrefs.getWALLET(getContext()));
+                                wallet.setText("Pay With Wallet ₹ "+myPrefs.getWALLET(context));
                                 adapter.notifyDataSetChanged();
                             }
                             else{
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -213,7 +217,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                 }else{
                     if (response.raw().code() == 401) {
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
@@ -221,7 +225,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -252,15 +256,15 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                             Gson gson = new Gson();
                             if(Integer.parseInt(jsonResponse.getString("success")) == 1) {
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
-                                myPrefs.setCartItemCount(getContext(), jsonArray.length());
-                                ((AddorRemoveCartCount) getContext()).onChangeCartItemsCounts();
+                                myPrefs.setCartItemCount(context, jsonArray.length());
+                                ((AddorRemoveCartCount) context).onChangeCartItemsCounts();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     cart = gson.fromJson(jsonArray.get(j).toString(), Cart.class);
                                     totalCheckoutPrice = totalCheckoutPrice+Float.parseFloat(cart.getPrice());
                                     count =count+ 1;
                                     checkoutItems.add(cart);
                                 }
-                                if(myPrefs.getWALLET(getContext()) >= totalCheckoutPrice) {
+                                if(myPrefs.getWALLET(context) >= totalCheckoutPrice) {
                                     wallet.setEnabled(true);
                                     bank.setEnabled(true);
                                 }
@@ -274,9 +278,9 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                             else{
                                 // A non-success reply is treated as an empty cart, so the shared
                                 // cart count drops to 0.
-                                myPrefs.setCartItemCount(getContext(), 0);
-                                ((AddorRemoveCartCount) getContext()).onChangeCartItemsCounts();
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                myPrefs.setCartItemCount(context, 0);
+                                ((AddorRemoveCartCount) context).onChangeCartItemsCounts();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -287,7 +291,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                 }else{
                     if (response.raw().code() == 401) {
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
@@ -295,7 +299,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -327,7 +331,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                         // throws a JSONException that the catch below turns into a
                                         // toast.
                                         if(pay_from_wallet == 0){
-                                            final FragmentActivity activity = getActivity();
+                                            final FragmentActivity activity = (FragmentActivity) context;
                                             final Checkout co = new Checkout();
                                             razor_key = jsonArray.getString("razor_key");
                                             co.setKeyID(razor_key);
@@ -336,14 +340,15 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                             options.put("description", "Payment For Designs");
                                             options.put("image", "https://cdn.example/media/site-identity.png");
                                             options.put("currency", "INR");
-                                            options.put("amount", totalCheckoutPrice);
+                                            // The gateway takes the amount in paise.
+                                            options.put("amount", Math.round(totalCheckoutPrice * 100));
                                             options.put("order_id", jsonArray.getString("razor_order_id"));
                                             // The same order id is sent to the checkout and
                                             // persisted in prefs.
-                                            myPrefs.setOrderID(getContext(),jsonArray.getString("razor_order_id"));
+                                            myPrefs.setOrderID(context,jsonArray.getString("razor_order_id"));
                                             JSONObject preFill = new JSONObject();
-                                            preFill.put("email", myPrefs.getMailID(getContext()));
-                                            preFill.put("contact", myPrefs.getMobileNo(getContext()));
+                                            preFill.put("email", myPrefs.getMailID(context));
+                                            preFill.put("contact", myPrefs.getMobileNo(context));
                                             options.put("prefill", preFill);
                                             co.open(activity, options);
                                         }
@@ -353,16 +358,16 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                             reloadDownloadFragment();
                                         }
                                     } catch (Exception e) {
-                                        Toast.makeText(getContext(), "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
                                 }
                                 else{
-                                    Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
                                 }
                             }
                             else{
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                                 Log.e("TAG","test Onewe");
                             }
                         } catch (JSONException e) {
@@ -374,7 +379,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                 }else {
                     if (response.raw().code() == 401) {
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
                         Log.e("onEmptyResponse", "Returned empty response");
                     }
@@ -383,7 +388,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("TAG","ERROR:  "+ t.getMessage());
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -407,8 +412,8 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
 
     @Override
     public void reloadDownloadFragment(){
-        final FragmentActivity activity = getActivity();
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(),R.style.AlertDialogTheme);
+        final FragmentActivity activity = (FragmentActivity) context;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context,R.style.AlertDialogTheme);
         dialog.setCancelable(true);
         dialog.setTitle("Purchase Successfully lets download.");
         dialog.setInverseBackgroundForced(true);

@@ -1,6 +1,7 @@
 package com.galvedex.mshop.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,6 +49,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class CheckoutSingleProductFragment extends Fragment implements ReloadFragment {
 
     private Prefs myPrefs;
+    private Context context;
 
     private View root;
     private float totalCheckoutPrice = 0;
@@ -61,6 +63,8 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
 
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         // Inflate the layout for this fragment
         root = layoutInflater.inflate(R.layout.fragment_checkout_single_product, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
@@ -132,7 +136,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                         // shows the success dialog.
                                         if (pay_from_wallet == 0){
                                             razor_key = jsonObject1.getString("razor_key");
-                                            final FragmentActivity activity = getActivity();
+                                            final FragmentActivity activity = (FragmentActivity) context;
 
                                             final Checkout co = new Checkout();
                                             co.setKeyID(razor_key);
@@ -143,16 +147,16 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                             options.put("currency", "INR");
                                             // Razorpay expects the amount in the smallest currency
                                             // unit, so 499 rupees is sent as 49900.
-                                            options.put("amount", totalCheckoutPrice);
+                                            options.put("amount", Math.round(totalCheckoutPrice * 100));
                                             options.put("order_id", jsonObject1.getString("razor_order_id"));
 
                                             // The Razorpay order id is kept in prefs so it can
                                             // still be read after checkout leaves this fragment.
-                                            myPrefs.setOrderID(getContext(), jsonObject1.getString("razor_order_id"));
+                                            myPrefs.setOrderID(context, jsonObject1.getString("razor_order_id"));
 
                                             JSONObject prefill = new JSONObject();
-                                            prefill.put("email", myPrefs.getMailID(getContext()));
-                                            prefill.put("contact", myPrefs.getMobileNo(getContext()));
+                                            prefill.put("email", myPrefs.getMailID(context));
+                                            prefill.put("contact", myPrefs.getMobileNo(context));
                                             options.put("prefill", prefill);
 
                                             // Checkout opens on the host activity, so the payment
@@ -162,14 +166,14 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                             reloadDownloadFragment();
                                         }
                                     } catch (Exception e) {
-                                        Toast.makeText(getContext(), "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
                                 }else{
-                                    Toast.makeText(getContext(),"Error",Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context,"Error",Toast.LENGTH_LONG).show();
                                 }
                             } else{
-                                Toast.makeText(getContext(),"No data found !",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,"No data found !",Toast.LENGTH_SHORT).show();
                             }
                         }else{
                             Log.i("onEmptyResponse", "Returned empty response");
@@ -181,7 +185,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                     // A 401 shows its own message and stops. Other error statuses are only logged.
                     if(response.raw().code() == 401){
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                         return;
 
                     }
@@ -192,7 +196,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Network and conversion failures show the throwable's raw message.
-                Toast.makeText(getContext(),t.getMessage(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -230,6 +234,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                 textPrice.setText("\u20B9 " + String.valueOf(productDetails.getPrice()));
                                 textCode.setText("Product Code : "+productDetails.getProduct_id());
                                 textTotalAmount.setText("Total Amount : "+productDetails.getPrice());
+                                totalCheckoutPrice = productDetails.getPrice();
 
                                 JSONObject Obj = null;
                                 JSONArray imageArr = (JSONArray)dataOBJ.get("images");
@@ -238,18 +243,18 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                 Obj = (JSONObject) imageArr.get(0);
 
 
-                                Picasso.with(getActivity())
+                                Picasso.with(context)
                                         .load(Obj.getString("thumb"))
                                         .placeholder(R.drawable.product)
                                         .error(R.drawable.product)
                                         .fit()
                                         .centerInside()
                                         .into(imageView);
-                                wallet.setText("Pay With Wallet ₹ "+ myPrefs.getWALLET(getContext()));
+                                wallet.setText("Pay With Wallet ₹ "+ myPrefs.getWALLET(context));
                                 // Wallet is enabled only when the balance covers the price. For
                                 // example, a balance of 300 against a price of 250 enables it,
                                 // while 200 disables it.
-                                if(myPrefs.getWALLET(getContext()) >= productDetails.getPrice()) {
+                                if(myPrefs.getWALLET(context) >= productDetails.getPrice()) {
                                     wallet.setEnabled(true);
                                     // These two listeners keep exactly one box checked: unchecking
                                     // either one checks the other.
@@ -290,7 +295,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                 } else {
                     if(response.raw().code() == 401){
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(),"Unauthorized access",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                         return;
 
                     }
@@ -300,15 +305,15 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(),t.getMessage(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     // shows the purchase success alert and switches to the downloads fragment
     public void reloadDownloadFragment(){
-        final FragmentActivity activity = getActivity();
-        new AlertDialog.Builder(getContext(),
+        final FragmentActivity activity = (FragmentActivity) context;
+        new AlertDialog.Builder(context,
                 R.style.AlertDialogTheme).setCancelable(true).setTitle("Purchase Successfully lets download.")
                 .setInverseBackgroundForced(true).setPositiveButton(
                 "Yes", new DialogInterface.OnClickListener() {

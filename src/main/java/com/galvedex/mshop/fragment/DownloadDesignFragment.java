@@ -1,5 +1,6 @@
 package com.galvedex.mshop.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -44,6 +45,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
 
     private MyDownloadsAdapter adapter;
     private Prefs myPrefs;
+    private Context context;
     private LinearLayoutManager mLayoutManager;
     private ArrayList<Download> downloads;
     private RecyclerView recyclerViewMyDownloads;
@@ -58,6 +60,8 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
     private int pastVisibleItems, visibleItemCount, totalItemCount;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         // Inflate the layout for this fragment
         SystemClock.sleep(500);
         SplashActivity splashActivity = new SplashActivity();
@@ -102,9 +106,9 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                     pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag allows only one page request at a time. It is cleared when
-                    // the last item comes into view and set again only after a successful page. If
-                    // a page fails or reports no success, it stays false and scrolling stops
-                    // requesting pages.
+                    // the last item comes into view and set again after a successful page or a
+                    // failed request. If a page reports no success, it stays false and scrolling
+                    // stops requesting pages.
                     if(loading){
                         if((visibleItemCount+pastVisibleItems) >= totalItemCount){
                             loading = false;
@@ -152,8 +156,8 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
 
                             final int status = Integer.parseInt(responseObject.getString("success"));
 
-                            // A response without success hides the list and shows the empty
-                            // message, even if earlier pages are already shown.
+                            // A response without success shows the empty message in place of
+                            // the list when no downloads are loaded yet.
                             if (status == 1) {
                                 JSONArray jsonArray = responseObject.getJSONArray("data");
                                 Gson gson = new Gson();
@@ -170,9 +174,12 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                                 loading = true;
                                 progressBar.setVisibility(View.GONE);
                             } else {
-                                root.findViewById(R.id.design_view).setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                if (downloads.isEmpty()) {
+                                    root.findViewById(R.id.design_view).setVisibility(View.GONE);
 
-                                root.findViewById(R.id.empty_msg_download_design).setVisibility(View.VISIBLE);
+                                    root.findViewById(R.id.empty_msg_download_design).setVisibility(View.VISIBLE);
+                                }
                             }
                         }else{
                             progressBar.setVisibility(View.GONE);
@@ -184,7 +191,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                     progressBar.setVisibility(View.GONE);
                     if(response.raw().code() == 401){
                         Log.e("TAG", "Unauthorized access");
-                        Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                         return;
 
                     }
@@ -194,7 +201,8 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                loading = true;
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -222,10 +230,12 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                             JSONArray jsonArray = root.getJSONArray("data");
                             Gson gson = new Gson();
                             Download downloadDetails;
+                            // The reply holds every download, so the total starts again from 0,
+                            // also when the view is created again.
+                            totalDownloadsPrice = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 downloadDetails = gson.fromJson(jsonArray.get(i).toString(), Download.class);
-                                // The total is a field and only grows, so each call adds to it.
                                 // For example, items priced 100 and 150 show "₹ 250.0", with float
                                 // formatting adding ".0".
                                 totalDownloadsPrice += downloadDetails.getPrice();
@@ -243,7 +253,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                 } else {
                     progressBar.setVisibility(View.GONE);
                     if(response.raw().code() == 401){
-                        Toast.makeText(getContext(),"Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Unauthorized access", Toast.LENGTH_SHORT).show();
                         return;
 
                     }
@@ -253,7 +263,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
             }
         });
 

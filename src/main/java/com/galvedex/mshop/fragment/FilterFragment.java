@@ -1,5 +1,6 @@
 package com.galvedex.mshop.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.galvedex.mshop.util.Prefs;
 import com.galvedex.mshop.util.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +52,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
     private Button btn_cancel;
     private ArrayList<Filter> filters;
     private Prefs myPrefs;
+    private Context context;
     private FilterAdapter filterAdapter;
     /**
      * Index into filters of the group whose values are on show. getSubFilterList and checkChecked
@@ -70,6 +73,8 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         root=inflater.inflate(R.layout.fragment_filter, container, false);
 
         // show action bar
@@ -188,14 +193,15 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
                                 }
                                 filterAdapter=new FilterAdapter(getActivity(),filters);
                                 listView.setAdapter(filterAdapter);
-                                // The first group is selected by default, matching the initial
-                                // currentSelected of 0.
+                                // The first group is selected, also when the view is created
+                                // again after another group was chosen.
                                 listView.setSelection(0);
+                                currentSelected=0;
                                 getProductFiltersValues(0);
 
                             }
                             else{
-                                Toast.makeText(getContext(),"No data found !",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,"No data found !",Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -208,7 +214,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
                 else {
                     // A 401 status is reported to the user. Other error codes are only logged.
                     if (response.raw().code() == 401) {
-                        Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
@@ -218,7 +224,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(),"Internet connection not available",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Internet connection not available",Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -244,7 +250,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
     public void checkChecked(int position, boolean b) {
         try {
             if (b) {
-                if (myPrefs.getCheckedFilters(getContext()).contains("" + filters.get(currentSelected).getSubFilters().get(position).getId())) {
+                if (Arrays.asList(myPrefs.getCheckedFilters(getContext()).split(",")).contains("" + filters.get(currentSelected).getSubFilters().get(position).getId())) {
                     myPrefs.removeCheckedFilters(getContext(), filters.get(currentSelected).getSubFilters().get(position).getId());
                 } else {
                     myPrefs.appendCheckedFilters(getContext(), filters.get(currentSelected).getSubFilters().get(position).getId());

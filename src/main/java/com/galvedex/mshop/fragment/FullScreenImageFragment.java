@@ -1,5 +1,6 @@
 package com.galvedex.mshop.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class FullScreenImageFragment extends Fragment {
     private View root;
     private Prefs myPrefs;
+    private Context context;
     private ArrayList<String> imageUrls;
     private ViewPagerImages adapter;
 
@@ -47,6 +49,8 @@ public class FullScreenImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         root = inflater.inflate(R.layout.fragment_full_screen_image, container, false);
 
         // Clears the home-page flag that MainHomeFragment sets to true.
@@ -89,7 +93,7 @@ public class FullScreenImageFragment extends Fragment {
 
                                 adapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (JSONException e) {
@@ -100,7 +104,7 @@ public class FullScreenImageFragment extends Fragment {
                     }
                 } else {
                     if (response.raw().code() == 401) {
-                        Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
@@ -110,7 +114,7 @@ public class FullScreenImageFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -251,6 +251,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         progressBar.setVisibility(View.GONE);
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
 

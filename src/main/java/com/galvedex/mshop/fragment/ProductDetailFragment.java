@@ -1,6 +1,8 @@
 package com.galvedex.mshop.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,6 +61,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class ProductDetailFragment extends Fragment {
 
     private Prefs myPrefs;
+    private Context context;
     /**
      * Parsed from the "price" string of the detail response. It stays null until that response has
      * been handled.
@@ -92,6 +95,8 @@ public class ProductDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         // The view fields are looked up before productDetails() is called, because its callback
         // writes into them and into the progress bar.
         root = inflater.inflate(R.layout.fragment_product_detail, container, false);
@@ -378,7 +383,7 @@ public class ProductDetailFragment extends Fragment {
                                     // An empty profile_image falls back to the bundled user icon,
                                     // with the same size and circle transform.
                                     if (!(jsonData.getString("profile_image")).equals("")) {
-                                        Picasso.with(getContext()).load(jsonData.getString("profile_image")).
+                                        Picasso.with(context).load(jsonData.getString("profile_image")).
                                                 placeholder(R.drawable.ic_user)
                                                 .error(R.drawable.ic_user)
                                                 .resizeDimen(R.dimen.image_view_height_width, R.dimen.image_view_height_width)
@@ -386,7 +391,7 @@ public class ProductDetailFragment extends Fragment {
                                                 .transform(new CircleTransform())
                                                 .into(imageProfile);
                                     } else {
-                                        Picasso.with(getContext()).load(R.drawable.ic_user).
+                                        Picasso.with(context).load(R.drawable.ic_user).
                                                 placeholder(R.drawable.ic_user)
                                                 .error(R.drawable.ic_user)
                                                 .resizeDimen(R.dimen.image_view_height_width, R.dimen.image_view_height_width)
@@ -404,7 +409,7 @@ public class ProductDetailFragment extends Fragment {
                                             // screen is opened.
                                             try {
                                                 //Set Vendor Id in Prefs
-                                                myPrefs.setTempVendorId(getContext(), jsonData.getString("vendor_id"));
+                                                myPrefs.setTempVendorId(context, jsonData.getString("vendor_id"));
 
                                                 //Open subCategory Fragment
                                                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new SubCategoryByVendorsFragment()).addToBackStack(null).commit();
@@ -423,7 +428,7 @@ public class ProductDetailFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
 
                                 //ProductFilterAdapter
-                                productFilterAdapter = new ProductFilterAdapter(getActivity(), productDetailFilters);
+                                productFilterAdapter = new ProductFilterAdapter((Activity) context, productDetailFilters);
 
                                 //Set Adapter to ListView
                                 listView.setAdapter(productFilterAdapter);
@@ -436,7 +441,7 @@ public class ProductDetailFragment extends Fragment {
                                 progressbar.setVisibility(View.GONE);
                             } else {
                                 progressbar.setVisibility(View.GONE);
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e1) {
@@ -451,7 +456,7 @@ public class ProductDetailFragment extends Fragment {
                     // bar.
                     if (response.raw().code() == 401) {
                         progressbar.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         progressbar.setVisibility(View.GONE);
                     }
@@ -462,7 +467,7 @@ public class ProductDetailFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 // Any transport failure is reported as no internet connection.
                 progressbar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -504,14 +509,14 @@ public class ProductDetailFragment extends Fragment {
                                 MainHomeFragment.cart_item_count = messageArray.length();
                                 // The host activity must implement AddorRemoveCartCount, or the
                                 // cast below throws ClassCastException.
-                                myPrefs.setCartItemCount(getContext(), messageArray.length());
-                                ((AddorRemoveCartCount) getContext()).onChangeCartItemsCounts();
+                                myPrefs.setCartItemCount(context, messageArray.length());
+                                ((AddorRemoveCartCount) context).onChangeCartItemsCounts();
 
-                                Toast.makeText(getContext(), " Design Added Successfully in Cart.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, " Design Added Successfully in Cart.", Toast.LENGTH_LONG).show();
                                 progressbar.setVisibility(View.GONE);
                             } else {
                                 progressbar.setVisibility(View.GONE);
-                                Toast.makeText(getContext(), "No data found !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "No data found !", Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -525,7 +530,7 @@ public class ProductDetailFragment extends Fragment {
                 } else {
                     if (response.raw().code() == 401) {
                         progressbar.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         progressbar.setVisibility(View.GONE);
                     }
@@ -535,7 +540,7 @@ public class ProductDetailFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressbar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -60,6 +60,7 @@ public class ProfileFragment extends Fragment {
     private UserProfile userProfile;
     private View root;
     private TextView is_vendor;
+    private ProgressDialog progressDoalog;
 
 
 
@@ -88,7 +89,7 @@ public class ProfileFragment extends Fragment {
         countryNamePicker = root.findViewById(R.id.spinnerCountryName);
         show_profile = root.findViewById(R.id.spinnerDisplayName);
         state = root.findViewById(R.id.state);
-        final ProgressDialog progressDoalog;
+        // Shown until the profile's reply arrives.
         progressDoalog = new ProgressDialog(context,R.style.MyAlertDialogStyle);
         progressDoalog.setMessage("Please wait...");  progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDoalog.show();
@@ -97,7 +98,6 @@ public class ProfileFragment extends Fragment {
         if (myPrefs.getIsVendor(getContext()) == 0){
             root.findViewById(R.id.card_view_profile_setting).setVisibility(View.GONE);
         }
-        progressDoalog.dismiss();
         Spinner spinner = root.findViewById(R.id.spinnerDisplayName);
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment {
         root.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserProfileUpdate();             Toast.makeText(context, "Profile updated.", Toast.LENGTH_LONG).show();
+                UserProfileUpdate();
                 root.findViewById(R.id.scrollView).invalidate();
             }
         });
@@ -134,7 +134,7 @@ public class ProfileFragment extends Fragment {
 
     /**
      * On API 23 and above, storage permission is requested with request code 1 when missing. Below
-     * API 23 this method does nothing.
+     * API 23 the permission is granted at install, so the image is chosen at once.
      */
     private void SelectProfileImage() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -147,6 +147,8 @@ public class ProfileFragment extends Fragment {
                 // Permission has already been granted
                 selectDialog();
             }
+        } else {
+            selectDialog();
         }
     }
 
@@ -186,6 +188,7 @@ public class ProfileFragment extends Fragment {
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                progressDoalog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -263,6 +266,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                progressDoalog.dismiss();
                 Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });
@@ -286,6 +290,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                                Toast.makeText(context, "Profile updated.", Toast.LENGTH_LONG).show();
                                 jsonObject = jsonObject.getJSONObject("data");
                                 Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 

@@ -49,6 +49,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class SearchFragment extends Fragment implements ProductAdapter.Listener {
 
     private Context context;
+    /** Shown while a search or page request waits for its reply. */
+    private ProgressDialog progressDoalog;
     private Button btnSearch;
     private EditText textSearchStr;
     private RecyclerView recyclerView;
@@ -86,10 +88,9 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                 // call.
                 if (currentFocusedView == null) currentFocusedView = new View(getActivity());
                 inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
-                // Empty text shows a toast and sends nothing. Trimming happens only after this
-                // check, so text made only of spaces still passes.
-                if (!textSearchStr.getText().toString().equalsIgnoreCase("")) {
-                    ProgressDialog progressDoalog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
+                // Empty text, or text made only of spaces, shows a toast and sends nothing.
+                if (!textSearchStr.getText().toString().trim().equalsIgnoreCase("")) {
+                    progressDoalog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                     progressDoalog.setMessage("Please wait...");  progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDoalog.show();
                     // A new search starts from an empty list; offset 0 asks for its first page, and
@@ -97,7 +98,6 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                     products.clear();
                     adapter.notifyDataSetChanged();
                     getSearch(textSearchStr.getText().toString().trim(), 0);
-                    progressDoalog.dismiss();
                 } else {
                     Toast.makeText(context, "Please enter valid value in search box.", Toast.LENGTH_SHORT).show();
                 }
@@ -116,17 +116,15 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                         // Fires once the last item is on screen. For example, 4 visible children
                         // starting at position 16 with 20 items gives 20 >= 20. loading is cleared
                         // so later scroll events start no second request, and it returns to true
-                        // only when a data array arrives.
+                        // when a data array arrives or the request fails.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = false;
-                            ProgressDialog progressDoalog;
                             progressDoalog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                             progressDoalog.setMessage("Please wait...");  progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDoalog.show();
                             // The page number sent is the count of products already loaded, used
                             // as an offset: 40 after two pages of 20.
                             getSearch(textSearchStr.getText().toString().trim(), products.size());
-                            progressDoalog.dismiss();
                         }
                     }
                 }
@@ -161,6 +159,7 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                progressDoalog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -197,6 +196,9 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                progressDoalog.dismiss();
+                // A failed page may be asked for again by scrolling.
+                loading = true;
                 Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });

@@ -1,5 +1,6 @@
 package com.galvedex.mshop.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,6 +54,7 @@ public class WithdrawalsFragment extends Fragment {
     private WithdrawalsAdapter withdrawalsAdapter;
     private RecyclerView recycler_withdrawals;
     private Prefs myPrefs;
+    private Context context;
     private LinearLayoutManager layoutManager;
     private RelativeLayout progress_bar;
     private int visibleItemCount;
@@ -60,8 +62,8 @@ public class WithdrawalsFragment extends Fragment {
     private int pastVisibleItems;
     private ArrayList<Withdrawals> withdrawalsArrayList;
     /**
-     * Gates scroll paging: the scroll listener clears it before requesting a page, and only a
-     * successful page response sets it back to true.
+     * Gates scroll paging: the scroll listener clears it before requesting a page, and a
+     * successful page response or a failed request sets it back to true.
      */
     private boolean loading = true;
     private TextView txt_total_earning;
@@ -76,6 +78,8 @@ public class WithdrawalsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the network callbacks, which can run after the fragment is detached.
+        context = getContext();
         View view = inflater.inflate(R.layout.fragment_withdrawals, container, false);
         ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         MainActivity.main_home_page = false;
@@ -198,6 +202,8 @@ public class WithdrawalsFragment extends Fragment {
                                 // scroll during the request cannot ask for the same offset twice.
                                 loading = true;
                                 progress_bar.setVisibility(View.GONE);
+                            } else {
+                                progress_bar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -212,7 +218,7 @@ public class WithdrawalsFragment extends Fragment {
                     if (response.raw().code() == UNAUTH_CODE) {
                         progress_bar.setVisibility(View.GONE);
                         Log.e("TAG", UNAUTH_ACCESS);
-                        Toast.makeText(getContext(), UNAUTH_ACCESS, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, UNAUTH_ACCESS, Toast.LENGTH_SHORT).show();
                     } else {
                         progress_bar.setVisibility(View.GONE);
                     }
@@ -222,9 +228,10 @@ public class WithdrawalsFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Any transport or conversion failure is reported to the user as a lost
-                // connection.
+                // connection, and scrolling may ask for the page again.
                 progress_bar.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "Internet connection not available", Toast.LENGTH_SHORT).show();
+                loading = true;
+                Toast.makeText(context, "Internet connection not available", Toast.LENGTH_SHORT).show();
             }
         });
     }
