@@ -13,7 +13,6 @@ import com.galvedex.mshop.beans.Filter;
 import com.galvedex.mshop.util.Prefs;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * All item data is read through the Listener on every call, so setListener must run before the
@@ -78,7 +77,7 @@ public class FilterValueAdapter extends BaseAdapter {
         // An empty stored string means nothing was saved, so only the model flag counts.
         if (!new Prefs(convertView.getContext()).getCheckedFilters(convertView.getContext()).equalsIgnoreCase("")) {
             // A row is forced checked when its id is one of the stored comma-separated ids.
-            if (Arrays.asList(new Prefs(convertView.getContext()).getCheckedFilters(convertView.getContext()).split(",")).contains("" + mListener.getSubFilterList().get(position).getId())) {
+            if (new Prefs(convertView.getContext()).isCheckedFilter(convertView.getContext(), mListener.getSubFilterList().get(position).getId())) {
                 if (!txtFilter.isChecked()) {
                     txtFilter.setChecked(true);
                 }

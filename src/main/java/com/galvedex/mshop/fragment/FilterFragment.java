@@ -27,7 +27,6 @@ import com.galvedex.mshop.util.Prefs;
 import com.galvedex.mshop.util.Utility;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -250,7 +249,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
     public void checkChecked(int position, boolean b) {
         try {
             if (b) {
-                if (Arrays.asList(myPrefs.getCheckedFilters(getContext()).split(",")).contains("" + filters.get(currentSelected).getSubFilters().get(position).getId())) {
+                if (myPrefs.isCheckedFilter(getContext(), filters.get(currentSelected).getSubFilters().get(position).getId())) {
                     myPrefs.removeCheckedFilters(getContext(), filters.get(currentSelected).getSubFilters().get(position).getId());
                 } else {
                     myPrefs.appendCheckedFilters(getContext(), filters.get(currentSelected).getSubFilters().get(position).getId());

@@ -95,6 +95,11 @@ public class Prefs {
         setCheckedFilters(c, ids.isEmpty() ? "" + id : ids + "," + id);
     }
 
+    /** Whether the id is one of the stored comma-separated ids (101 does not hold 10). */
+    public boolean isCheckedFilter(Context c, int id) {
+        return Arrays.asList(getCheckedFilters(c).split(",")).contains("" + id);
+    }
+
     public void removeCheckedFilters(Context c, int id) {
         ArrayList<String> ids = new ArrayList<>(Arrays.asList(getCheckedFilters(c).split(",")));
         ids.remove("" + id);
