@@ -27,6 +27,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 public class CodeConfirmActivity extends AppCompatActivity {
 
     private Button btnLoginCreate;
@@ -138,7 +141,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                             JSONObject data = new JSONObject(response.body());
                             int jsonResponse = Integer.parseInt(data.getString("success"));
 
-                            if (jsonResponse == 1) {
+                            if (jsonResponse == SUCCESS_CODE) {
 
                                 JSONObject userData = (JSONObject) data.get("data");
 
@@ -181,7 +184,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(CodeConfirmActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
@@ -224,7 +227,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                             JSONObject data = new JSONObject(response.body());
                             int jsonResponse = Integer.parseInt(data.getString("success"));
 
-                            if (jsonResponse == 1) {
+                            if (jsonResponse == SUCCESS_CODE) {
 
                                 JSONObject userData = (JSONObject) data.get("data");
 
@@ -255,7 +258,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(CodeConfirmActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
@@ -300,7 +303,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
                             JSONObject data = new JSONObject(response.body());
                             int jsonResponse = Integer.parseInt(data.getString("success"));
 
-                            if (jsonResponse == 1) {
+                            if (jsonResponse == SUCCESS_CODE) {
 
                                 JSONObject userData = (JSONObject) data.get("data");
 
@@ -332,7 +335,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
 
                 } else {
 
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(CodeConfirmActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {

@@ -29,6 +29,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 public class ContactDetailActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private EditText editContact;
     private CountryCodePicker countryCodePicker;
@@ -120,7 +123,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body());
-                            if (Integer.parseInt(json.getString("success")) == 1) {
+                            if (Integer.parseInt(json.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonObject = (JSONObject) json.get("data");
                                 String otp = String.valueOf(jsonObject.get("OTP"));
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
@@ -145,7 +148,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if(response.raw().code()==401){
+                    if(response.raw().code()==UNAUTH_CODE){
                         progress_bar.setVisibility(View.GONE);
                         Log.e("TAG","Unauthorized access");
                         Toast.makeText(ContactDetailActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
@@ -176,7 +179,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body());
-                            if(Integer.parseInt(json.getString("success"))== 1){
+                            if(Integer.parseInt(json.getString("success"))== SUCCESS_CODE){
                                 JSONObject jsonObject = (JSONObject) json.get("data");
                                 String otp =String.valueOf(jsonObject.get("OTP"));
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
@@ -197,7 +200,7 @@ public class ContactDetailActivity extends AppCompatActivity implements AdapterV
                         Log.i("onEmptyResponse","Returned empty response");
                     }
                 } else {
-                    if(response.raw().code()==401){
+                    if(response.raw().code()==UNAUTH_CODE){
                         Log.e("TAG","Unauthorized access");
                         Toast.makeText(ContactDetailActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
 
@@ -242,7 +245,7 @@ private void UserProfile(){
                     JSONObject json = null;
                     try {
                         json = new JSONObject(response.body());
-                        if(Integer.parseInt(json.getString("success"))== 1){
+                        if(Integer.parseInt(json.getString("success"))== SUCCESS_CODE){
                             JSONObject jsonObject = json.getJSONObject("data");
                             myPrefs.setProfile(getApplicationContext(), jsonObject.toString());
                             myPrefs.setImgUrl(getApplicationContext(),jsonObject.getString("image"));
@@ -264,7 +267,7 @@ private void UserProfile(){
                     Log.i("onEmptyResponse","Returned empty response");
                 }
             } else {
-                if(response.raw().code()==401){
+                if(response.raw().code()==UNAUTH_CODE){
                     Log.e("TAG","Unauthorized access");
                     Toast.makeText(ContactDetailActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
 

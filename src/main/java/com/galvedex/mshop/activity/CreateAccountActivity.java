@@ -24,6 +24,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 public class CreateAccountActivity extends AppCompatActivity {
     private EditText txtFirstName,txtLastName,txtPassword,txtConfirmPassword;
     private Button btnCreateAccount;
@@ -82,7 +85,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body());
-                            if (Integer.parseInt(json.getString("success")) == 1) {
+                            if (Integer.parseInt(json.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonObject = (JSONObject) json.get("data");
                                 myPrefs.setUserID(getApplicationContext(),jsonObject.getString("id"));
                                 UserProfileUpdate();
@@ -99,7 +102,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if(response.raw().code()==401){
+                    if(response.raw().code()==UNAUTH_CODE){
                         Log.e("TAG","Unauthorized access");
                         Toast.makeText(CreateAccountActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
 
@@ -130,7 +133,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body());
-                            if (Integer.parseInt(json.getString("success")) == 1) {
+                            if (Integer.parseInt(json.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonObject = json.getJSONObject("data");
                                 Toast.makeText(CreateAccountActivity.this, "Registration successfully.", Toast.LENGTH_SHORT).show();
                                 myPrefs.setProfile(getApplicationContext(), jsonObject.toString());
@@ -151,7 +154,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if(response.raw().code()==401){
+                    if(response.raw().code()==UNAUTH_CODE){
                         Log.e("TAG","Unauthorized access");
                         Toast.makeText(CreateAccountActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
 

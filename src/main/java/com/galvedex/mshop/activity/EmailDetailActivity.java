@@ -23,6 +23,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 public class EmailDetailActivity extends AppCompatActivity {
     private Prefs myPrefs;
     private int nextStep =0;
@@ -64,7 +67,7 @@ public class EmailDetailActivity extends AppCompatActivity {
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body());
-                            if(Integer.parseInt(json.getString("success"))== 1){
+                            if(Integer.parseInt(json.getString("success"))== SUCCESS_CODE){
                                 JSONObject jsonObject = (JSONObject) json.get("data");
                                 String otp =String.valueOf(jsonObject.get("OTP"));
                                 myPrefs.setLastOtp(getApplicationContext(), Utility.encodeText(otp));
@@ -85,7 +88,7 @@ public class EmailDetailActivity extends AppCompatActivity {
                         Log.i("onEmptyResponse","Returned empty response");
                     }
                 } else {
-                    if(response.raw().code()==401){
+                    if(response.raw().code()==UNAUTH_CODE){
                         Log.e("TAG","Unauthorized access");
                         Toast.makeText(EmailDetailActivity.this,"Unauthorized access",Toast.LENGTH_SHORT).show();
 

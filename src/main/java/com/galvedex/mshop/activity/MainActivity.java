@@ -79,6 +79,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 public class MainActivity extends AppCompatActivity implements AddorRemoveCartCount, PaymentResultListener, AddorRemoveFilterCount {
     private static final String TAG = MainActivity.class.getSimpleName();
     public DrawerLayout drawer;
@@ -494,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                             String success = jsonObject.getString("success");
                             // success is read with getString and then parsed, so both 1 and "1"
                             // from the server pass.
-                            if (Integer.parseInt(success) == 1) {
+                            if (Integer.parseInt(success) == SUCCESS_CODE) {
                                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                                 String msg = dataJsonObject.getString("msg");
                                 // The server message must match exactly, surrounding spaces
@@ -518,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                     }
                 } else {
                     // A 401 gets its own message to the user. Other failures are only logged.
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(MainActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else
@@ -552,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             String success = jsonObject.getString("success");
-                            if (Integer.parseInt(success) == 1) {
+                            if (Integer.parseInt(success) == SUCCESS_CODE) {
                                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                                 String msg = dataJsonObject.getString("msg");
                                 if (msg.equalsIgnoreCase(" Payment done successfully ")) {
@@ -572,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(MainActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else
@@ -605,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             String success = jsonObject.getString("success");
-                            if (Integer.parseInt(success) == 1) {
+                            if (Integer.parseInt(success) == SUCCESS_CODE) {
                                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                                 String msg = dataJsonObject.getString("msg");
                                 if (msg.equalsIgnoreCase(" Payment done successfully ")) {
@@ -625,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(MainActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else

@@ -24,6 +24,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * The launcher: asks the server for the app version, fetches the cart count, then opens the login
  * screen when no user is stored and the main screen otherwise.
@@ -52,10 +55,10 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     JsonObject body = response.body();
-                    if (Integer.parseInt(body.get("success").getAsString()) == 1) {
+                    if (Integer.parseInt(body.get("success").getAsString()) == SUCCESS_CODE) {
                         Utility.appVersionOnPlayStore = body.getAsJsonObject("data").get("version").getAsInt();
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(SplashActivity.this, "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }
@@ -94,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         try {
                             JSONObject jO_cart_items = new JSONObject(response.body());
-                            if (Integer.parseInt(jO_cart_items.getString("success")) == 1) {
+                            if (Integer.parseInt(jO_cart_items.getString("success")) == SUCCESS_CODE) {
                                 prefs.setCartItemCount(context, jO_cart_items.getJSONArray("data").length());
                             } else {
                                 prefs.setCartItemCount(context, 0);
@@ -105,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }

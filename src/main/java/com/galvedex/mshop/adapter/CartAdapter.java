@@ -32,6 +32,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Cart rows with a delete button. Rows are read through the Listener, so setListener must be
  * called before the RecyclerView asks for the item count.
@@ -117,7 +120,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                         JSONObject jsonObject = new JSONObject(response.body());
                         ArrayList<Cart> newCartData = new ArrayList<>();
                         // The server answers success 0 once the cart is empty.
-                        if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                        if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             Gson gson = new Gson();
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -130,7 +133,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }

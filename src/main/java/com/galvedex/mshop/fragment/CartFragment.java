@@ -38,6 +38,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Cart screen. count and totalCartPrice are rebuilt from scratch on each load or reload. A count
  * of zero blocks checkout.
@@ -143,7 +146,7 @@ public class CartFragment extends Fragment implements CartAdapter.Listener {
                             Gson gson = new Gson();
                             // "success" arrives as a string and is parsed to an int. Any value
                             // other than 1 is treated as an empty cart.
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 // The item count is written both to the static field and to Prefs
                                 // so other screens see the same number.
@@ -182,7 +185,7 @@ public class CartFragment extends Fragment implements CartAdapter.Listener {
                     }
                 } else {
                     // Only 401 gets a message. Other HTTP errors just hide the progress bar.
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         progressBar.setVisibility(View.GONE);
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();

@@ -36,6 +36,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Lists the subcategories of the category whose id is stored in prefs; tapping one opens
  * SubCategoryFragment.
@@ -125,7 +128,7 @@ public class CategoryFragment extends Fragment {
                             JSONObject jsonResponse1 = (JSONObject) jsonResponse.get("data");
                             // "success" arrives as a string; it is parsed to an int and must equal
                             // 1.
-                            if(Integer.parseInt(jsonResponse.getString("success")) == 1) {
+                            if(Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
                                 // Expected shape: data.categories.data[0].sub. Only the first
                                 // entry's "sub" array is listed, and an empty array gives an empty
                                 // list.
@@ -150,7 +153,7 @@ public class CategoryFragment extends Fragment {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 }else{
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {

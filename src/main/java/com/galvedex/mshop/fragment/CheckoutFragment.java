@@ -45,6 +45,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Shows the cart, totals it, and places the order either through the payment gateway or from the
  * wallet balance.
@@ -178,7 +181,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                             JSONObject jsonResponse = new JSONObject(response.body());
                             Cart cart;
                             Gson gson = new Gson();
-                            if(Integer.parseInt(jsonResponse.getString("success")) == 1) {
+                            if(Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
                                 // The stored cart count equals the number of items the server
                                 // returned.
@@ -215,7 +218,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 }else{
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
@@ -254,7 +257,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                             JSONObject jsonResponse = new JSONObject(response.body());
                             Cart cart;
                             Gson gson = new Gson();
-                            if(Integer.parseInt(jsonResponse.getString("success")) == 1) {
+                            if(Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
                                 JSONArray jsonArray = jsonResponse.getJSONArray("data");
                                 myPrefs.setCartItemCount(context, jsonArray.length());
                                 ((AddorRemoveCartCount) context).onChangeCartItemsCounts();
@@ -289,7 +292,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 }else{
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {
@@ -320,7 +323,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                     if (response.body() != null) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonResponse.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonArray = jsonResponse.getJSONObject("data");
                                 // Only this exact message, ignoring case, counts as an order being
                                 // created; any other message shows "Error".
@@ -377,7 +380,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                         Log.e("onEmptyResponse", "Returned empty response");
                     }
                 }else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                     } else {

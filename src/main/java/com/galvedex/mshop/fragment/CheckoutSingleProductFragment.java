@@ -41,6 +41,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Checkout for one product. It shows the product, lets the user choose bank or wallet, and creates
  * the order on the server. Bank orders then open Razorpay; wallet orders go straight to the
@@ -123,7 +126,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                             // "success" arrives as a string and is parsed here. A non-numeric
                             // value throws NumberFormatException, which the JSONException handler
                             // below does not catch.
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                                 // An order counts as created only if the message is exactly "Added
@@ -183,7 +186,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                     }
                 } else {
                     // A 401 shows its own message and stops. Other error statuses are only logged.
-                    if(response.raw().code() == 401){
+                    if(response.raw().code() == UNAUTH_CODE){
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                         return;
@@ -220,7 +223,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
 
                             final int status = Integer.parseInt(root.getString("success"));
 
-                            if (status == 1) {
+                            if (status == SUCCESS_CODE) {
                                 JSONArray dataArr = root.getJSONArray("data");
                                 JSONObject dataOBJ = null;
                                 Gson gson = new Gson();
@@ -293,7 +296,7 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                         e.printStackTrace();
                     }
                 } else {
-                    if(response.raw().code() == 401){
+                    if(response.raw().code() == UNAUTH_CODE){
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context,"Unauthorized access",Toast.LENGTH_SHORT).show();
                         return;

@@ -40,6 +40,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 // this is my downloads fragment
 public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapter.Listener{
 
@@ -158,7 +161,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
 
                             // A response without success shows the empty message in place of
                             // the list when no downloads are loaded yet.
-                            if (status == 1) {
+                            if (status == SUCCESS_CODE) {
                                 JSONArray jsonArray = responseObject.getJSONArray("data");
                                 Gson gson = new Gson();
                                 Download downloadDetails;
@@ -189,7 +192,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    if(response.raw().code() == 401){
+                    if(response.raw().code() == UNAUTH_CODE){
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                         return;
@@ -252,7 +255,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    if(response.raw().code() == 401){
+                    if(response.raw().code() == UNAUTH_CODE){
                         Toast.makeText(context,"Unauthorized access", Toast.LENGTH_SHORT).show();
                         return;
 

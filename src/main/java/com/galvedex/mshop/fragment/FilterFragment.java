@@ -38,6 +38,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Shows filter groups in listView and the values of the selected group in listViewValues. Checked
  * value ids are stored in Prefs as one comma-separated string, which the value adapter reads and
@@ -171,7 +174,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
 
                             // success is read as a string and must parse to exactly 1. Any other
                             // value shows the toast and leaves the lists unchanged.
-                            if(Integer.parseInt(jO_filters.getString("success"))==1) {
+                            if(Integer.parseInt(jO_filters.getString("success"))==SUCCESS_CODE) {
                                 for (int i = 0; i < jA_Filters.length(); i++) {
                                     Filter filter=null;
                                     filter=(Filter) gson.fromJson(jA_Filters.get(i).toString(), Filter.class);
@@ -212,7 +215,7 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
                 }
                 else {
                     // A 401 status is reported to the user. Other error codes are only logged.
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");

@@ -32,6 +32,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Pages through the full-size images of the product whose id is stored in Prefs.
  */
@@ -82,7 +85,7 @@ public class FullScreenImageFragment extends Fragment {
                         try {
                             JSONArray jA_Images;
                             JSONObject jO_all_data = new JSONObject(response.body());
-                            if (Integer.parseInt(jO_all_data.getString("success")) == 1) {
+                            if (Integer.parseInt(jO_all_data.getString("success")) == SUCCESS_CODE) {
                                 /*collect the main image url of each product image*/
                                 jA_Images = (JSONArray) jO_all_data.getJSONArray("data").getJSONObject(0).get("images");
                                 Gson gson = new Gson();
@@ -103,7 +106,7 @@ public class FullScreenImageFragment extends Fragment {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("onEmptyResponse", "Returned empty response");

@@ -48,6 +48,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Home screen made up of an auto-scrolling banner pager, the category list, a background cart
  * count fetch, and WhatsApp and call buttons.
@@ -138,7 +141,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             JSONObject jO_cart_items = new JSONObject(response.body());
                             JSONArray jA_Cart_items;
                             Gson gson = new Gson();
-                            if (Integer.parseInt(jO_cart_items.getString("success")) == 1) {
+                            if (Integer.parseInt(jO_cart_items.getString("success")) == SUCCESS_CODE) {
                                 jA_Cart_items = (JSONArray) jO_cart_items.getJSONArray("data");
                                 cart_item_count = jA_Cart_items.length();
                                 new Prefs(context).setCartItemCount(context, jA_Cart_items.length());
@@ -153,7 +156,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         Log.i("onEmptyResponse", "Returned empty response");
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     }
@@ -247,7 +250,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         progressBar.setVisibility(View.GONE);
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();

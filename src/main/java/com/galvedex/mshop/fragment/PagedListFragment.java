@@ -34,6 +34,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * The screens that list the user's rows (wallet history, sales, designs) in pages of 20 rows;
  * scrolling to the end asks for the next page. Each screen names its call, its rows and its
@@ -123,7 +126,7 @@ public abstract class PagedListFragment<T> extends Fragment {
                     if (response.body() != null) {
                         try {
                             JSONObject responseObject = new JSONObject(response.body());
-                            if (Integer.parseInt(responseObject.getString("success")) == 1) {
+                            if (Integer.parseInt(responseObject.getString("success")) == SUCCESS_CODE) {
                                 JSONArray jsonArray = responseObject.getJSONArray("data");
                                 Gson gson = new Gson();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -138,7 +141,7 @@ public abstract class PagedListFragment<T> extends Fragment {
                         // An empty first page says there are no rows.
                         root.findViewById(R.id.empty_msg).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }

@@ -53,6 +53,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Shows the product whose id is stored in Prefs, loading its details from the API when the view is
  * created. A user whose stored id is above 0 can add it to the cart or go straight to checkout.
@@ -265,7 +268,7 @@ public class ProductDetailFragment extends Fragment {
                             // success.
                             int responseCode = Integer.parseInt(jsonObject.getString("success"));
 
-                            if (responseCode == 1) {
+                            if (responseCode == SUCCESS_CODE) {
                                 JSONArray resObj = jsonObject.getJSONArray("data");
                                 Gson gson = new Gson();
                                 // Only the first element of "data" is used. An empty array throws
@@ -454,7 +457,7 @@ public class ProductDetailFragment extends Fragment {
                 } else {
                     // A 401 gets its own message. Other failing HTTP codes only hide the progress
                     // bar.
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         progressbar.setVisibility(View.GONE);
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {
@@ -498,7 +501,7 @@ public class ProductDetailFragment extends Fragment {
                             final JSONObject jsonObject = new JSONObject(response.body());
                             int responseCode = Integer.parseInt(jsonObject.getString("success"));
 
-                            if (responseCode == 1) {
+                            if (responseCode == SUCCESS_CODE) {
 
                                 // The cart count is the number of entries in "data". It is written
                                 // to the static field on MainHomeFragment, to Prefs and to the
@@ -528,7 +531,7 @@ public class ProductDetailFragment extends Fragment {
                         progressbar.setVisibility(View.GONE);
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         progressbar.setVisibility(View.GONE);
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     } else {

@@ -44,6 +44,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Screen that loads the signed-in user's profile from the server, fills the form with it, and
  * sends the edited fields back when Save is pressed.
@@ -197,7 +200,7 @@ public class ProfileFragment extends Fragment {
                             // The server reports the outcome as a string in "success". Only "1"
                             // counts as success, and parseInt throws NumberFormatException for a
                             // non-numeric value.
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 JSONObject jsonArray = (JSONObject) jsonObject.get("data");
                                 userProfile = gson.fromJson(jsonArray.toString(), UserProfile.class);
                                 // An empty image URL shows the bundled logo. Otherwise Picasso
@@ -257,7 +260,7 @@ public class ProfileFragment extends Fragment {
                     }
                 } else {
                     // A non-2xx status other than 401 gives no message.
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     }
@@ -289,7 +292,7 @@ public class ProfileFragment extends Fragment {
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 Toast.makeText(context, "Profile updated.", Toast.LENGTH_LONG).show();
                                 jsonObject = jsonObject.getJSONObject("data");
                                 Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -304,7 +307,7 @@ public class ProfileFragment extends Fragment {
                         }
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     }

@@ -42,6 +42,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Product search screen with a two-column grid that requests the next page when the user scrolls
  * to the end.
@@ -164,7 +167,7 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 // A "data" value of JSON null adds nothing and leaves loading
                                 // false, so further scrolling sends no more requests.
                                 if (!jsonObject.get("data").toString().equalsIgnoreCase("null")) {
@@ -187,7 +190,7 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                         }
                     }
                 } else {
-                    if (response.raw().code() == 401) {
+                    if (response.raw().code() == UNAUTH_CODE) {
                         Log.e("TAG", "Unauthorized access");
                         Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                     }

@@ -44,6 +44,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Shows the current profile picture and uploads a newly chosen image; on success the stored image
  * URL and the drawer header picture change.
@@ -142,7 +145,7 @@ public class ShowProfileFragment extends Fragment {
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 myPrefs.setImgUrl(getContext(), jsonObject.getJSONObject("data").getString("image"));
                                 ((AddorRemoveCartCount) getActivity()).changeProfileImage();
                                 showImage();
@@ -153,7 +156,7 @@ public class ShowProfileFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }

@@ -38,6 +38,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Products of the subcategory stored in Prefs, in a two-column grid that asks for the next 20
  * when the user scrolls to the end. After FilterFragment's apply, only products of the checked
@@ -135,7 +138,7 @@ public class SubCategoryFragment extends Fragment implements ProductAdapter.List
                     try {
                         JSONObject jsonObject = new JSONObject(response.body());
                         // success 0 or a JSON null "data" adds nothing and leaves loading false.
-                        if (Integer.parseInt(jsonObject.getString("success")) == 1 && !jsonObject.isNull("data")) {
+                        if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE && !jsonObject.isNull("data")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             Gson gson = new Gson();
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -149,7 +152,7 @@ public class SubCategoryFragment extends Fragment implements ProductAdapter.List
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(context, "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }

@@ -31,6 +31,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import static com.galvedex.mshop.network.HttpParam.SUCCESS_CODE;
+import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
+
 /**
  * Shows the wallet balance from the server and adds money through the payment gateway.
  * MainActivity adds this screen again once the server confirms a top-up, so the balance reloads.
@@ -104,7 +107,7 @@ public class WalletFragment extends Fragment {
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonObject.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
                                 String walletAmt = jsonObject.getJSONObject("data").getString("wallet_amt");
                                 txtWalletAmount.setText("₹ " + walletAmt);
                                 myPrefs.setWALLET(context, Float.parseFloat(walletAmt));
@@ -115,7 +118,7 @@ public class WalletFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }
@@ -141,7 +144,7 @@ public class WalletFragment extends Fragment {
                     if (response.body() != null) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response.body());
-                            if (Integer.parseInt(jsonResponse.getString("success")) == 1) {
+                            if (Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
                                 JSONObject data = jsonResponse.getJSONObject("data");
                                 myPrefs.setOrderID(getContext(), data.getString("razor_order_id"));
                                 // MainActivity.onPaymentSuccess reports a "wallet" payment with paidWallet.
@@ -168,7 +171,7 @@ public class WalletFragment extends Fragment {
                             Toast.makeText(getContext(), "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else if (response.raw().code() == 401) {
+                } else if (response.raw().code() == UNAUTH_CODE) {
                     Log.e("TAG", "Unauthorized access");
                     Toast.makeText(getContext(), "Unauthorized access", Toast.LENGTH_SHORT).show();
                 }
