@@ -50,11 +50,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Jobs 16–21 and 23 of GUIDE.md: downloads, wallet, payment history, the vendor's screens, profile. */
+/** Downloads, wallet, payment history, the vendor's screens, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    // ---- jobs ----
+    // ---- screens ----
 
     @Test
     public void myDownloadsListTotalAndFileDownload() throws Exception {

@@ -44,11 +44,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12-15 of GUIDE.md: the cart, cart checkout, buy now and the payment result. */
+/** The cart, cart checkout, buy now and the payment result. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
-    /** Job 12, guest: both buying buttons ask a guest to log in and change nothing. */
+    /** A guest: both buying buttons ask a guest to log in and change nothing. */
     @Test
     public void guestIsAskedToLogInBeforeBuying() {
         ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class CartTest {
     }
 
     /**
-     * Job 12 and the cart badge: an empty cart refuses checkout; designs added from the detail page
+     * The cart and its badge: an empty cart refuses checkout; designs added from the detail page
      * are listed with their totals and counted on the badge; "buy more" opens the home page; a
      * delete updates list, totals and badge, and the last one empties the cart.
      */
@@ -112,7 +112,7 @@ public class CartTest {
     }
 
     /**
-     * Jobs 13 and 15 by the gateway, and the wallet rule: a row deleted on the checkout leaves the
+     * Cart checkout paid by the gateway, and the wallet rule: a row deleted on the checkout leaves the
      * others, each once; a wallet below the total disables the wallet choice; no choice is refused;
      * the gateway's failure is a toast; the paid case brings the design to My downloads and
      * empties the badge.
@@ -146,7 +146,7 @@ public class CartTest {
     }
 
     /**
-     * Job 13 by the wallet and the wallet rule at its edge: after a top-up through the wallet
+     * Cart checkout paid from the wallet, and the wallet rule at its edge: after a top-up through the wallet
      * screen (failure toast, then the paid case), a wallet that just covers the total may pay the
      * cart, and the design is then in My downloads.
      */
@@ -174,7 +174,7 @@ public class CartTest {
         assertEquals(List.of("Rose Bud"), downloads(main));
     }
 
-    /** Jobs 14 and 15 by the gateway: buy now shows the design, fails at the gateway, then is paid. */
+    /** Buy now by the gateway: it shows the design, fails at the gateway, then is paid. */
     @Test
     public void buyNowByGateway() {
         MainActivity main = Ui.newUser();
@@ -192,7 +192,7 @@ public class CartTest {
     }
 
     /**
-     * Job 14 by the wallet, and the answer to a refused reply: the buyer (wallet 500) opens the cart
+     * Buy now from the wallet, and the answer to a refused reply: the buyer (wallet 500) opens the cart
      * checkout (430, wallet allowed), then spends 150 from the wallet on a second device; the
      * first checkout's wallet payment is refused by the server and nothing is bought.
      */

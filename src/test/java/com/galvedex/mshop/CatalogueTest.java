@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 to 11 of GUIDE.md (home, categories, filter, product detail, search) and their rules. */
+/** The home page, categories, filter, product detail and search, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private static final String BUYER = "9123456780";

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 21/22, 24–26: the drawer's items for guest, buyer, vendor and offline, its screens, logout, Back. */
+/** The drawer's items for guest, buyer, vendor and offline, its screens, logout, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2–6: login by +91 mobile, by another country's e-mail, resend, create account, skip. */
+/** Login by +91 mobile, by another country's e-mail, resend, create account, skip. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String BUYER = "9123456780";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher's routing and the update dialog. */
+/** The launcher's routing and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
