@@ -135,9 +135,9 @@ public class CategoryFragment extends Fragment {
                                 JSONArray jsonArray = jsonResponse1.getJSONObject("categories").getJSONArray("data").getJSONObject(0).getJSONArray("sub");
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     Category category;
-                                    JSONObject jSonServices1 = (JSONObject) jsonArray.get(j);
+                                    JSONObject jsonCategory = (JSONObject) jsonArray.get(j);
                                     Gson gson = new Gson();
-                                    category = gson.fromJson(jSonServices1.toString(), Category.class);
+                                    category = gson.fromJson(jsonCategory.toString(), Category.class);
                                     categories.add(category);
                                 }
                                 categoryAdapter = new CategoryAdapter(context,getActivity(),categories);

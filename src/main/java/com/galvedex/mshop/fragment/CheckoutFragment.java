@@ -324,10 +324,10 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                         try {
                             JSONObject jsonResponse = new JSONObject(response.body());
                             if (Integer.parseInt(jsonResponse.getString("success")) == SUCCESS_CODE) {
-                                JSONObject jsonArray = jsonResponse.getJSONObject("data");
+                                JSONObject jsonData = jsonResponse.getJSONObject("data");
                                 // Only this exact message, ignoring case, counts as an order being
                                 // created; any other message shows "Error".
-                                if(jsonArray.getString("msg").equalsIgnoreCase("Added successfully")) {
+                                if(jsonData.getString("msg").equalsIgnoreCase("Added successfully")) {
                                     try {
                                         // The gateway is used only when paying from the bank. Both
                                         // key and order id come from this reply, so a missing one
@@ -336,7 +336,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                         if(pay_from_wallet == 0){
                                             final FragmentActivity activity = (FragmentActivity) context;
                                             final Checkout co = new Checkout();
-                                            razor_key = jsonArray.getString("razor_key");
+                                            razor_key = jsonData.getString("razor_key");
                                             co.setKeyID(razor_key);
                                             options = new JSONObject();
                                             options.put("name", "Design Shop");
@@ -345,10 +345,10 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
                                             options.put("currency", "INR");
                                             // The gateway takes the amount in paise.
                                             options.put("amount", Math.round(totalCheckoutPrice * 100));
-                                            options.put("order_id", jsonArray.getString("razor_order_id"));
+                                            options.put("order_id", jsonData.getString("razor_order_id"));
                                             // The same order id is sent to the checkout and
                                             // persisted in prefs.
-                                            myPrefs.setOrderID(context,jsonArray.getString("razor_order_id"));
+                                            myPrefs.setOrderID(context,jsonData.getString("razor_order_id"));
                                             JSONObject preFill = new JSONObject();
                                             preFill.put("email", myPrefs.getMailID(context));
                                             preFill.put("contact", myPrefs.getMobileNo(context));
@@ -405,7 +405,7 @@ public class CheckoutFragment extends Fragment implements CheckoutAdapter.Listen
     public void reloadWalletFragment() {
         // From API 24, two separate synchronous commits make the detach complete before the
         // attach, so the view is torn down and built again.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getFragmentManager().beginTransaction().detach(this).commitNow();
             getFragmentManager().beginTransaction().attach(this).commitNow();
         } else {

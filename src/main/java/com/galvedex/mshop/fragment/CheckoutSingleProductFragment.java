@@ -239,15 +239,15 @@ public class CheckoutSingleProductFragment extends Fragment implements ReloadFra
                                 textTotalAmount.setText("Total Amount : "+productDetails.getPrice());
                                 totalCheckoutPrice = productDetails.getPrice();
 
-                                JSONObject Obj = null;
+                                JSONObject firstImage = null;
                                 JSONArray imageArr = (JSONArray)dataOBJ.get("images");
                                 // The thumbnail comes from the first image. An empty "images"
                                 // array throws before the wallet check runs.
-                                Obj = (JSONObject) imageArr.get(0);
+                                firstImage = (JSONObject) imageArr.get(0);
 
 
                                 Picasso.with(context)
-                                        .load(Obj.getString("thumb"))
+                                        .load(firstImage.getString("thumb"))
                                         .placeholder(R.drawable.product)
                                         .error(R.drawable.product)
                                         .fit()

@@ -218,8 +218,8 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(PostInterface.class);
 
-        Call<String> porductDetailsResponseCall = api.getDownloadsAmount(Utility.getHash(getActivity()).replace("\n", ""), "" + myPrefs.getUserID(getContext()));
-        porductDetailsResponseCall.enqueue(new Callback<String>() {
+        Call<String> downloadsAmountResponseCall = api.getDownloadsAmount(Utility.getHash(getActivity()).replace("\n", ""), "" + myPrefs.getUserID(getContext()));
+        downloadsAmountResponseCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
@@ -272,7 +272,7 @@ public class DownloadDesignFragment extends Fragment implements MyDownloadsAdapt
 
     }
 
-    //calling interface download list in myDownloadAdapter.java
+    //calling interface download list in MyDownloadsAdapter.java
     @Override
     public ArrayList<Download> getDownloadList(){
         // Returns the list this fragment appends to, not a copy.

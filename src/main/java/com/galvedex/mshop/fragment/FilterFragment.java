@@ -177,12 +177,12 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
                             if(Integer.parseInt(jO_filters.getString("success"))==SUCCESS_CODE) {
                                 for (int i = 0; i < jA_Filters.length(); i++) {
                                     Filter filter=null;
-                                    filter=(Filter) gson.fromJson(jA_Filters.get(i).toString(), Filter.class);
-                                    JSONObject jO_filterKeys=(JSONObject)jA_Filters.getJSONObject(Integer.parseInt(""+i));
+                                    filter=gson.fromJson(jA_Filters.get(i).toString(), Filter.class);
+                                    JSONObject jO_filterKeys=jA_Filters.getJSONObject(i);
                                     JSONArray jA_filterValues=(JSONArray) jO_filterKeys.get("sub");
                                     ArrayList<Filter> arrayList=new ArrayList<>();
                                     for (int j = 0; j < jA_filterValues.length(); j++) {
-                                        Filter filterValues=(Filter) gson.fromJson(jA_filterValues.get(j).toString(),Filter.class);
+                                        Filter filterValues=gson.fromJson(jA_filterValues.get(j).toString(),Filter.class);
                                         arrayList.add(filterValues);
 
 
@@ -233,13 +233,12 @@ public class FilterFragment extends Fragment implements FilterValueAdapter.Liste
     }
 
     /**
-     * Builds a fresh value adapter on each selection. The local variable hides the filterAdapter
-     * field, which holds the group adapter.
+     * Builds a fresh value adapter on each selection.
      */
     private void getProductFiltersValues(int position) {
-        FilterValueAdapter filterAdapter=new FilterValueAdapter(getActivity(),filters.get(position).getSubFilters());
-        filterAdapter.setListener(this);
-        listViewValues.setAdapter(filterAdapter);
+        FilterValueAdapter filterValueAdapter=new FilterValueAdapter(getActivity(),filters.get(position).getSubFilters());
+        filterValueAdapter.setListener(this);
+        listViewValues.setAdapter(filterValueAdapter);
 
     }
 

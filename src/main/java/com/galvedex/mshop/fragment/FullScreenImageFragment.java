@@ -90,7 +90,7 @@ public class FullScreenImageFragment extends Fragment {
                                 jA_Images = (JSONArray) jO_all_data.getJSONArray("data").getJSONObject(0).get("images");
                                 Gson gson = new Gson();
                                 for (int i = 0; i < jA_Images.length(); i++) {
-                                    ProductImages productImages = (ProductImages) gson.fromJson(jA_Images.get(i).toString(), ProductImages.class);
+                                    ProductImages productImages = gson.fromJson(jA_Images.get(i).toString(), ProductImages.class);
                                     imageUrls.add(productImages.getMain());
                                 }
 

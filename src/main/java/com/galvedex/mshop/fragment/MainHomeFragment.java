@@ -57,7 +57,7 @@ import static com.galvedex.mshop.network.HttpParam.UNAUTH_CODE;
  */
 public class MainHomeFragment extends Fragment implements View.OnClickListener {
     /**
-     * Set from the cart response. It is static so other classes can read it without this instance.
+     * Set from the cart response. It is static so other classes can set it without this instance.
      */
     static int cart_item_count;
     static boolean passFromCategory = false;
@@ -142,7 +142,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             JSONArray jA_Cart_items;
                             Gson gson = new Gson();
                             if (Integer.parseInt(jO_cart_items.getString("success")) == SUCCESS_CODE) {
-                                jA_Cart_items = (JSONArray) jO_cart_items.getJSONArray("data");
+                                jA_Cart_items = jO_cart_items.getJSONArray("data");
                                 cart_item_count = jA_Cart_items.length();
                                 new Prefs(context).setCartItemCount(context, jA_Cart_items.length());
                             } else {
@@ -209,7 +209,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             Gson gson = new Gson();
                             JSONArray jA_banner = (JSONArray) jO_banners_first.get("data");
                             for (int i = 0; i < jA_banner.length(); i++) {
-                                Banner banner = (Banner) gson.fromJson(jA_banner.get(i).toString(), Banner.class);
+                                Banner banner = gson.fromJson(jA_banner.get(i).toString(), Banner.class);
                                 banners.add(banner.getImage());
                             }
 
@@ -219,11 +219,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener {
                             JSONObject jO_category_key = (JSONObject) jO_data.get("categories");
                             JSONArray jA_Categories = (JSONArray) jO_category_key.get("data");
                             for (int i = 0; i < jA_Categories.length(); i++) {
-                                JSONObject jO_category = (JSONObject) jA_Categories.getJSONObject(i);
-                                Category category = (Category) gson.fromJson(jO_category.toString(), Category.class);
+                                JSONObject jO_category = jA_Categories.getJSONObject(i);
+                                Category category = gson.fromJson(jO_category.toString(), Category.class);
                                 JSONArray jA_subCategories = (JSONArray) jO_category.get("sub");
                                 for (int j = 0; j < jA_subCategories.length(); j++) {
-                                    Category subCategory = (Category) gson.fromJson(jA_subCategories.getJSONObject(j).toString(), Category.class);
+                                    Category subCategory = gson.fromJson(jA_subCategories.getJSONObject(j).toString(), Category.class);
                                     // Each category's subcategories are parsed into Category and
                                     // attached to their parent before the parent is added to the
                                     // list.

@@ -140,7 +140,7 @@ public class ProfileFragment extends Fragment {
      * API 23 the permission is granted at install, so the image is chosen at once.
      */
     private void SelectProfileImage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted, request it.
