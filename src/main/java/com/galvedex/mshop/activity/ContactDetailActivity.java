@@ -236,8 +236,8 @@ private void UserProfile(){
             .addConverterFactory(ScalarsConverterFactory.create())
             .build();
     PostInterface postInterface = retrofitx.create(PostInterface.class);
-    Call<String>userList = postInterface.login(Utility.getHash(this).replace("\n",""),""+myPrefs.getCountryCode(getApplicationContext()), ""+myPrefs.getMobileNo(getApplicationContext()));
-    userList.enqueue(new Callback<String>() {
+    Call<String> call = postInterface.login(Utility.getHash(this).replace("\n",""),""+myPrefs.getCountryCode(getApplicationContext()), ""+myPrefs.getMobileNo(getApplicationContext()));
+    call.enqueue(new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             if(response.isSuccessful()) {

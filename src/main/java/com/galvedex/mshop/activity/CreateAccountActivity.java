@@ -76,8 +76,8 @@ public class CreateAccountActivity extends AppCompatActivity {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         PostInterface postInterface = retrofitX.create(PostInterface.class);
-        Call<String> userList = postInterface.register_profile(Utility.getHash(this).replace("\n",""),myPrefs.getCountryCode(getApplicationContext()),loginAuth, Utility.decodeText(myPrefs.getPASSWORD(getApplicationContext())));
-        userList.enqueue(new Callback<String>() {
+        Call<String> call = postInterface.register_profile(Utility.getHash(this).replace("\n",""),myPrefs.getCountryCode(getApplicationContext()),loginAuth, Utility.decodeText(myPrefs.getPASSWORD(getApplicationContext())));
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()) {
@@ -124,8 +124,8 @@ public class CreateAccountActivity extends AppCompatActivity {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         PostInterface postInterface = retrofitX.create(PostInterface.class);
-        Call<String> userList = postInterface.updateProfile(Utility.getHash(this).replace("\n",""),myPrefs.getUserID(getApplicationContext()),""+myPrefs.getFname(getApplicationContext()),""+myPrefs.getLname(getApplicationContext()),""+myPrefs.getMobileNo(getApplicationContext()),""+"" , ""+myPrefs.getMailID(getApplicationContext())+"","","","",myPrefs.getCountryCode(getApplicationContext())+"","","0");
-        userList.enqueue(new Callback<String>() {
+        Call<String> call = postInterface.updateProfile(Utility.getHash(this).replace("\n",""),myPrefs.getUserID(getApplicationContext()),""+myPrefs.getFname(getApplicationContext()),""+myPrefs.getLname(getApplicationContext()),""+myPrefs.getMobileNo(getApplicationContext()),""+"" , ""+myPrefs.getMailID(getApplicationContext())+"","","","",myPrefs.getCountryCode(getApplicationContext())+"","","0");
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()) {

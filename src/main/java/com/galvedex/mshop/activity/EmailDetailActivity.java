@@ -43,8 +43,8 @@ public class EmailDetailActivity extends AppCompatActivity {
                      ((EditText) findViewById(R.id.txt_email_id)).setError("email is required.");
                  }else if(!((EditText) findViewById(R.id.txt_email_id)).getText().toString().equalsIgnoreCase("")){
                      if(((EditText) findViewById(R.id.txt_email_id)).getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")){
-                         // The code screen opens once loginMobileUser has the code.
-                         loginMobileUser();
+                         // The code screen opens once loginMailUser has the code.
+                         loginMailUser();
                      }else{
                          ((EditText) findViewById(R.id.txt_email_id)).setError("Enter valid mail id.");
                          }
@@ -52,7 +52,7 @@ public class EmailDetailActivity extends AppCompatActivity {
             }
         });
     }
-    public void loginMobileUser(){
+    public void loginMailUser(){
         Retrofit retrofitx = new Retrofit.Builder()
                 .baseUrl("https://shop.example/apis/")
                 .addConverterFactory(ScalarsConverterFactory.create())

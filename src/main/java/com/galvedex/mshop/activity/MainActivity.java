@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
      * This holds the most recently created MainActivity, because a ProgressDialog needs an
      * activity window.
      */
-    private static MainActivity mainActivityClass;
+    private static MainActivity mainActivity;
     private Toolbar toolbar;
     public static boolean main_home_page = false;
     private FilterFragment filterFragment;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         context = getApplicationContext();
 
-        mainActivityClass = this;
+        mainActivity = this;
         NavigationView navigationView = findViewById(R.id.nav_view);
         manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
                 // commit() writes synchronously, so the preferences are already empty when the
                 // next screen starts reading them. This clears every key in the "galvedex" file, not
                 // only the login fields.
-                getApplicationContext().getSharedPreferences("galvedex", 0).edit().clear().commit();
+                getApplicationContext().getSharedPreferences("galvedex", Context.MODE_PRIVATE).edit().clear().commit();
                 Intent setIntent = new Intent(MainActivity.this, ContactDetailActivity.class);
                 // NEW_TASK with CLEAR_TASK removes every activity in the task, so Back from the
                 // login screen can't return here.
@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
             getSupportFragmentManager().popBackStackImmediate();
             getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new CartFragment()).addToBackStack(null).commit();
         } else if (item.getItemId() == R.id.search) {
-            // When search is opened after a search from the main home page, the subcategory filter
-            // is first reset to "0".
+            // While searchedFromHome is set (the home or profile page was opened after the last
+            // product detail), the subcategory filter is first reset to "0".
             if (MainHomeFragment.searchedFromHome)
                 myPrefs.setSubCategoryId(getApplicationContext(), "0");
             getSupportFragmentManager().popBackStackImmediate();
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCartCo
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(mainActivityClass, R.style.MyAlertDialogStyle);
+            pd = new ProgressDialog(mainActivity, R.style.MyAlertDialogStyle);
             pd.setTitle("Downloading...");
             pd.setMessage("Please wait.");
             pd.setMax(100);

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Stores the number of cart rows in Prefs (0 when success is not 1). Uses only its argument,
-     * since callers run it on a SplashActivity made with new.
+     * since some callers run it on a SplashActivity made with new.
      */
     public void getCartItems(final Context context) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/apis/")

@@ -22,7 +22,7 @@ public class Prefs {
     }
 
     private static SharedPreferences sp(Context c) {
-        return c.getSharedPreferences("galvedex", 0);
+        return c.getSharedPreferences("galvedex", Context.MODE_PRIVATE);
     }
 
     private static String get(Context c, String key) {
