@@ -168,7 +168,7 @@ public class ProductDetailFragment extends Fragment {
                     // request returns.
                     getActivity().invalidateOptionsMenu();
                 } else {
-                    showPictureDialog();
+                    showLoginDialog();
                 }
 
             }
@@ -184,7 +184,7 @@ public class ProductDetailFragment extends Fragment {
                     // request started just above is still in flight when this transaction commits.
                     getActivity().getSupportFragmentManager().beginTransaction().add(R.id.home_layout, new CheckoutSingleProductFragment()).addToBackStack(null).commit();
                 } else {
-                    showPictureDialog();
+                    showLoginDialog();
                 }
 
             }
@@ -208,7 +208,7 @@ public class ProductDetailFragment extends Fragment {
      * Login prompt. setCancelable(false) means only the two buttons close it, not Back or an
      * outside tap.
      */
-    void showPictureDialog() {
+    void showLoginDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
         alertDialogBuilder.setTitle("Alert!");
 
@@ -251,10 +251,10 @@ public class ProductDetailFragment extends Fragment {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        PostInterface gatGetCategories = retrofit.create(PostInterface.class);
+        PostInterface api = retrofit.create(PostInterface.class);
 
         // Newlines are removed from the hash before it is sent.
-        Call<String> call = gatGetCategories.getProductDetails(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getProductId(getContext()));
+        Call<String> call = api.getProductDetails(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getProductId(getContext()));
 
         call.enqueue(new Callback<String>() {
 
@@ -269,11 +269,11 @@ public class ProductDetailFragment extends Fragment {
                             int responseCode = Integer.parseInt(jsonObject.getString("success"));
 
                             if (responseCode == SUCCESS_CODE) {
-                                JSONArray resObj = jsonObject.getJSONArray("data");
+                                JSONArray dataArray = jsonObject.getJSONArray("data");
                                 Gson gson = new Gson();
                                 // Only the first element of "data" is used. An empty array throws
                                 // JSONException, and the catch below just hides the progress bar.
-                                final JSONObject jsonData = resObj.getJSONObject(0);
+                                final JSONObject jsonData = dataArray.getJSONObject(0);
                                 productName.setText(jsonData.getString("name"));
                                 productPrice.setText("\u20B9" + " " + jsonData.getString("price"));
                                 // The price label keeps the server string as sent, while this
@@ -352,18 +352,18 @@ public class ProductDetailFragment extends Fragment {
 
 
                                 //Add JsonObject Values
-                                JSONObject jsonTemp = jsonData.getJSONObject("filters");
+                                JSONObject jsonFilters = jsonData.getJSONObject("filters");
                                 // Every entry of "filters" becomes a row labelled by its raw key,
                                 // with the same "null", empty and "0" values skipped. A missing
                                 // "filters" object throws JSONException, so the catch runs and
                                 // neither the list adapter nor the image refresh below is reached.
-                                i = jsonTemp.keys();
+                                i = jsonFilters.keys();
                                 while (i.hasNext()) {
                                     String key = i.next() + "";
-                                    if (!(jsonTemp.getString(key)).equals("null") && !(jsonTemp.getString(key)).equals("") && !(jsonTemp.getString(key)).equalsIgnoreCase("0")) {
+                                    if (!(jsonFilters.getString(key)).equals("null") && !(jsonFilters.getString(key)).equals("") && !(jsonFilters.getString(key)).equalsIgnoreCase("0")) {
                                         productDetailFilter = new ProductDetailFilter();
                                         productDetailFilter.setKeys(key);
-                                        productDetailFilter.setValues(jsonTemp.getString(key + ""));
+                                        productDetailFilter.setValues(jsonFilters.getString(key + ""));
                                         productDetailFilters.add(productDetailFilter);
                                     }
 
@@ -485,11 +485,11 @@ public class ProductDetailFragment extends Fragment {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
-        PostInterface gatGetCategories = retrofit.create(PostInterface.class);
+        PostInterface api = retrofit.create(PostInterface.class);
 
-        // Same hash handling as productDetails. getUserID is passed as both of the first two
-        // arguments.
-        Call<String> call = gatGetCategories.addProductToCart(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getUserID(getContext()),
+        // Same hash handling as productDetails. getUserID is passed as both user_id and the cart
+        // token (unique_id).
+        Call<String> call = api.addProductToCart(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getUserID(getContext()),
                 myPrefs.getUserID(getContext()), myPrefs.getProductId(getContext()));
         call.enqueue(new Callback<String>() {
             @Override

@@ -148,10 +148,10 @@ public class ProfileFragment extends Fragment {
                         1);
             } else {
                 // Permission has already been granted
-                selectDialog();
+                openShowProfile();
             }
         } else {
-            selectDialog();
+            openShowProfile();
         }
     }
 
@@ -160,19 +160,17 @@ public class ProfileFragment extends Fragment {
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        {
-            menu.findItem(R.id.cart).setVisible(false);
-            menu.findItem(R.id.search).setVisible(false);
-            menu.findItem(R.id.filter).setVisible(false);
-            menu.findItem(R.id.reset).setVisible(false);
-        }
+        menu.findItem(R.id.cart).setVisible(false);
+        menu.findItem(R.id.search).setVisible(false);
+        menu.findItem(R.id.filter).setVisible(false);
+        menu.findItem(R.id.reset).setVisible(false);
     }
 
     /**
      * Opens ShowProfileFragment over home_layout and adds it to the back stack, so Back returns to
      * this screen.
      */
-    private void selectDialog() {
+    private void openShowProfile() {
         getActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.home_layout, new ShowProfileFragment())
                 .addToBackStack(null).commit();
@@ -187,8 +185,8 @@ public class ProfileFragment extends Fragment {
         // The profile is fetched through the login call, keyed by the stored country code and
         // mobile number, each turned into a string by appending "". Newlines are removed from the
         // hash before it is sent.
-        Call<String> response = service.login(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getCountryCode(getContext()) + "", myPrefs.getMobileNo(getContext()) + "");
-        response.enqueue(new Callback<String>() {
+        Call<String> call = service.login(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getCountryCode(getContext()) + "", myPrefs.getMobileNo(getContext()) + "");
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressDoalog.dismiss();
@@ -201,8 +199,8 @@ public class ProfileFragment extends Fragment {
                             // counts as success, and parseInt throws NumberFormatException for a
                             // non-numeric value.
                             if (Integer.parseInt(jsonObject.getString("success")) == SUCCESS_CODE) {
-                                JSONObject jsonArray = (JSONObject) jsonObject.get("data");
-                                userProfile = gson.fromJson(jsonArray.toString(), UserProfile.class);
+                                JSONObject jsonData = (JSONObject) jsonObject.get("data");
+                                userProfile = gson.fromJson(jsonData.toString(), UserProfile.class);
                                 // An empty image URL shows the bundled logo. Otherwise Picasso
                                 // loads the URL, shows ic_user while loading or on error, and
                                 // crops the result to a circle.
@@ -230,8 +228,8 @@ public class ProfileFragment extends Fragment {
                                 // example, "91" selects the country whose dialing code is 91. A
                                 // null or empty value falls back to the picker's default country.
                                 if (userProfile.getCountry_name()!=null && !userProfile.getCountry_name().equalsIgnoreCase("")) {
-                                    int i = Integer.parseInt(userProfile.getCountry_name());
-                                    countryNamePicker.setCountryForPhoneCode(i);
+                                    int phoneCode = Integer.parseInt(userProfile.getCountry_name());
+                                    countryNamePicker.setCountryForPhoneCode(phoneCode);
                                 } else countryNamePicker.resetToDefaultCountry();
                                 // A profile_show of "1" selects the second spinner entry, and any
                                 // other value selects the first. On save, the selected position is
@@ -251,8 +249,8 @@ public class ProfileFragment extends Fragment {
                                 // On failure the server still sends a "data" object whose "msg"
                                 // text is shown to the user.
                                 jsonObject = new JSONObject(response.body());
-                                JSONObject jsonArray = (JSONObject) jsonObject.get("data");
-                                Toast.makeText(context, jsonArray.getString("msg"), Toast.LENGTH_SHORT).show();
+                                JSONObject jsonData = (JSONObject) jsonObject.get("data");
+                                Toast.makeText(context, jsonData.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -284,8 +282,8 @@ public class ProfileFragment extends Fragment {
         PostInterface service = retrofit.create(PostInterface.class);
         // Values must follow the parameter order of updateProfile. Country is sent as the picker's
         // phone code (e.g. "91"), and the display-name choice as its spinner position, "0" or "1".
-        Call<String> response = service.updateProfile(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getUserID(getContext()), firstName.getText().toString(), lastName.getText().toString(), mobile.getText().toString(), aboutMe.getText().toString(), primary_email.getText().toString(), address.getText().toString(), city.getText().toString(), state.getText().toString(), countryNamePicker.getSelectedCountryCode(), zip_postal_code.getText().toString(), show_profile.getSelectedItemPosition() + "");
-        response.enqueue(new Callback<String>() {
+        Call<String> call = service.updateProfile(Utility.getHash(getActivity()).replace("\n", ""), myPrefs.getUserID(getContext()), firstName.getText().toString(), lastName.getText().toString(), mobile.getText().toString(), aboutMe.getText().toString(), primary_email.getText().toString(), address.getText().toString(), city.getText().toString(), state.getText().toString(), countryNamePicker.getSelectedCountryCode(), zip_postal_code.getText().toString(), show_profile.getSelectedItemPosition() + "");
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {

@@ -125,8 +125,8 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
                             progressDoalog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                             progressDoalog.setMessage("Please wait...");  progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDoalog.show();
-                            // The page number sent is the count of products already loaded, used
-                            // as an offset: 40 after two pages of 20.
+                            // The offset sent is the count of products already loaded: 40 after two
+                            // pages of 20.
                             getSearch(textSearchStr.getText().toString().trim(), products.size());
                         }
                     }
@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
         menu.findItem(R.id.reset).setVisible(false);
     }
 
-    private void getSearch(String strSearchText, int page_no) {
+    private void getSearch(String strSearchText, int startFrom) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://shop-api.example/apis/")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -158,8 +158,8 @@ public class SearchFragment extends Fragment implements ProductAdapter.Listener 
         PostInterface service = retrofit.create(PostInterface.class);
         // "20" is the page size. Results are limited to the stored sub-category and temporary
         // vendor id.
-        Call<String> response = service.getSearchedProduct(Utility.getHash(getActivity()).replace("\n", ""), strSearchText, page_no + "", myPrefs.getSubCategoryId(getContext()), "20", myPrefs.getTempVendorId(getContext()));
-        response.enqueue(new Callback<String>() {
+        Call<String> call = service.getSearchedProduct(Utility.getHash(getActivity()).replace("\n", ""), strSearchText, startFrom + "", myPrefs.getSubCategoryId(getContext()), "20", myPrefs.getTempVendorId(getContext()));
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressDoalog.dismiss();

@@ -158,10 +158,10 @@ public class WithdrawalsFragment extends Fragment {
         PostInterface request = retrofit.create(PostInterface.class);
         // Line breaks are stripped from the hash because OkHttp rejects header values that contain
         // them. The user id and offset go out as form strings.
-        Call<String> getString = request.getWithdrawals(Utility.getHash(getActivity()).replace("\n",""), ""+myPrefs.getUserID(getContext()), String.valueOf(skip_count), "20");
+        Call<String> call = request.getWithdrawals(Utility.getHash(getActivity()).replace("\n",""), ""+myPrefs.getUserID(getContext()), String.valueOf(skip_count), "20");
         // On Android, Retrofit delivers these callbacks on the main thread, so views can be
         // updated directly.
-        getString.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){
@@ -189,12 +189,12 @@ public class WithdrawalsFragment extends Fragment {
                                 // Throws JSONException when "data" is absent or is not an array.
                                 // That is caught below, and totals already written to the card
                                 // stay shown.
-                                JSONArray DATA_ARRAY = jsonObject.getJSONArray(DATA);
+                                JSONArray dataArray = jsonObject.getJSONArray(DATA);
                                 Gson gson = new Gson ();
-                                for (int i = 0; i < DATA_ARRAY.length(); i++) {
+                                for (int i = 0; i < dataArray.length(); i++) {
                                     // Each array element is turned back into JSON text and mapped
                                     // by Gson onto Withdrawals.
-                                    Withdrawals withdrawals = gson.fromJson(DATA_ARRAY.get(i).toString(), Withdrawals.class);
+                                    Withdrawals withdrawals = gson.fromJson(dataArray.get(i).toString(), Withdrawals.class);
                                     withdrawalsArrayList.add(withdrawals);
                                 }
                                 withdrawalsAdapter.notifyDataSetChanged();
