@@ -43,13 +43,13 @@ public class HomeHeadingAdapter extends RecyclerView.Adapter<HomeHeadingAdapter.
     @Override
     public void onBindViewHolder(ItemRowHolder itemRowHolder, int i) {
 
-        final String countryName = dataList.get(i).getName();
+        final String categoryName = dataList.get(i).getName();
         final int id = dataList.get(i).getId();
         // The sub-category list is passed on as is to the child adapter. If it is null, that
         // adapter fails in getItemCount.
         final ArrayList<Category> subCategories = dataList.get(i).getSubCategories();
 
-        itemRowHolder.itemTitle.setText(countryName);
+        itemRowHolder.itemTitle.setText(categoryName);
 
         // Each bind creates a new child adapter and a new layout manager, so a recycled row never
         // keeps the previous row's items.

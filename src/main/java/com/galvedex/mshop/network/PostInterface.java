@@ -38,13 +38,13 @@ public interface PostInterface {
     /** get categories list */
     @FormUrlEncoded
     @POST("api_categories.php")
-    Call<String> getCategories(@Header("token") String value,
+    Call<String> getCategories(@Header("token") String auth_key,
                                 @Field("id") String id);
 
     /** get banner & category list */
     @FormUrlEncoded
     @POST("api_home.php")
-    Call<String> getHome(@Header("token") String value,
+    Call<String> getHome(@Header("token") String auth_key,
                          @Field("success") String success);
 
      /** get login data */
@@ -96,7 +96,7 @@ public interface PostInterface {
     /** get filters list */
     @FormUrlEncoded
     @POST("api_filters.php")
-    Call<String> getFilters(@Header("token") String value,
+    Call<String> getFilters(@Header("token") String auth_key,
                                @Field("cid") String cid);
 
     /**
@@ -135,13 +135,13 @@ public interface PostInterface {
     @FormUrlEncoded
     @POST("api_product_detail.php")
     Call<String> getProductDetails(@Header("token") String auth_key,
-                               @Field("product_id") String features);
+                               @Field("product_id") String product_id);
 
     /** get my downloads */
     @FormUrlEncoded
     @POST("api_my_download.php")
     Call<String> getMyDownloads(@Header("token") String auth_key,
-                           @Field("user_id") String id,
+                           @Field("user_id") String user_id,
                            @Field("start_from") String skip_count,
                            @Field("no_of") String no_of);
 
@@ -149,19 +149,19 @@ public interface PostInterface {
     @FormUrlEncoded
     @POST("api_products_search.php")
     Call<String> getSearchedProduct(@Header("token") String auth_key,
-                                    @Field("str") String features,
+                                    @Field("str") String search_text,
                                     @Field("start_from") String skip,
-                                    @Field("cid") String id,
+                                    @Field("cid") String cid,
                                     @Field("no_of") String limit,
                                     @Field("vendor_id") String vendor_id);
-    /** get product list by sub category id & vendors */
+    /** get product list by vendor */
     @FormUrlEncoded
     @POST("api_products_search.php")
     Call<String> getSubCategoryByVendors(@Header("token") String auth_key,
-                                         @Field("str") String vendor,
+                                         @Field("str") String search_text,
                                          @Field("start_from") String skip,
                                          @Field("no_of") String limit,
-                                         @Field("vendor_id") String v_id);
+                                         @Field("vendor_id") String vendor_id);
 
     /** get downloads amount */
     @FormUrlEncoded
@@ -173,8 +173,8 @@ public interface PostInterface {
     @FormUrlEncoded
     @POST("api_login.php")
     Call<String> getWallet(@Header("token") String auth_key,
-                           @Field("country_code") String type,
-                           @Field("mobile") String currency);
+                           @Field("country_code") String mob_code,
+                           @Field("mobile") String mobile);
 
     /** get wallet and withdrawal histories */
     @FormUrlEncoded
@@ -184,7 +184,7 @@ public interface PostInterface {
                                           @Field("start_from") String start_from,
                                           @Field("no_of") String no_of);
 
-    /** get sell amount */
+    /** get my sales */
     @FormUrlEncoded
     @POST("api_my_sell.php")
     Call<String> getMySell(@Header("token") String auth_key,
@@ -225,7 +225,7 @@ public interface PostInterface {
      */
     @FormUrlEncoded
     @POST("api_add_cart.php")
-    Call<String> addProductToCart(@Header("token") String auth_key, @Field("user_id") String user_id, @Field("token") String unique_id, @Field("product[]") String add_cart_details);
+    Call<String> addProductToCart(@Header("token") String auth_key, @Field("user_id") String user_id, @Field("token") String unique_id, @Field("product[]") String product_id);
 
     /**
      * Lists the cart identified by the same user_id and unique_id pair used when adding to it.
@@ -234,12 +234,9 @@ public interface PostInterface {
     @POST("api_list_cart.php")
     Call<String> getCartProductList(@Header("token") String auth_key, @Field("user_id") String user_id, @Field("token") String unique_id);
 
-    /**
-     * The argument named product_id is sent as the cart_id field.
-     */
     @FormUrlEncoded
     @POST("api_del_cart.php")
-    Call<String> deleteProductFromCart(@Header("token") String auth_key, @Field("user_id") String user_id, @Field("token") String unique_id, @Field("cart_id") String product_id);
+    Call<String> deleteProductFromCart(@Header("token") String auth_key, @Field("user_id") String user_id, @Field("token") String unique_id, @Field("cart_id") String cart_id);
 
     /**
      * Places an order from the cart identified by user_id and unique_id; wallet_use is sent as a
